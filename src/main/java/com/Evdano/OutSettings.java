@@ -12,7 +12,7 @@ import java.net.URL;
  */
 public class OutSettings extends  Thread {
 	public int type=0;
-	public String html="https://lines-app.example/index_balls.html"; 
+	public String html=System.getProperty("settings.url", "https://lines-app.example/index_balls.html"); 
 	HttpURLConnection urlConnection = null;
 	URL url = null;
 	

@@ -1,0 +1,6 @@
+// Stand-in for the consent library (com.google.ads.consent), which no registry here serves.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN
+}
