@@ -1025,6 +1025,8 @@ public class GameManager extends TimerTask {
 	                        NextStr[0] = NextStr[0]+1;
 	                        if(FieldCost[x][y]>(FieldCost[bi][bj]+1) || FieldCost[x][y]==-1)
                                 FieldCost[x][y] = FieldCost[bi][bj]+1;
+	                        // A cell enters the open list once, so the list stays within its 100 rows.
+	                        CloseList[x][y] = 1;
 	                        break;
 	                    }
 

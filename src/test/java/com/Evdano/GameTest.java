@@ -145,14 +145,14 @@ public class GameTest extends LinesTestBase {
     @Test
     public void aBallWalledInCannotBeReached() throws Exception {
         saveBoard(0, new int[][] {{8, 8, 1}, {8, 7, 2}, {8, 6, 3}},
-                ".2.......", "2........", ".........", ".........", "....3....", ".........", ".........", ".........", ".........");
+                ".......2.", "........2", ".........", ".........", ".........", "........3", ".........", ".........", ".........");
         Game game = loadGame().get();
-        tap(game, 4, 4);
-        tap(game, 0, 0);
+        tap(game, 8, 5);
+        tap(game, 8, 0);
         tick(game);
 
-        assertEquals(-1, GlobalVar.TypeField[0][0]);
-        assertEquals(3, GlobalVar.TypeField[4][4]);
+        assertEquals(-1, GlobalVar.TypeField[8][0]);
+        assertEquals(3, GlobalVar.TypeField[8][5]);
         assertEquals(3, ballsOnBoard());
     }
 
