@@ -12,13 +12,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The rules the game's jobs rest on: lines and their score, landing balls, paths, saves and leaders. */
 public class GameRulesTest extends LinesTestBase {
 
     /** A game whose board holds the given balls: {x, y, colour} each. */
     private static GameManager board(Game game, int[]... balls) {
-        for (int[] row : GlobalVar.TypeField) java.util.Arrays.fill(row, -1);
+        for (int[] row : GlobalVar.TypeField) Arrays.fill(row, -1);
         for (int[] ball : balls) GlobalVar.TypeField[ball[0]][ball[1]] = ball[2];
         GlobalVar.StartGame = 2;
         return new GameManager(game.Game_2.getHolder(), game);

@@ -69,12 +69,11 @@ public class GameScreenTest extends LinesTestBase {
         assertEquals(2, GlobalVar.StartGame);
     }
 
-    private static Configuration turn(ActivityController<Game> controller, String orientation, int width, int height) {
+    private static void turn(ActivityController<Game> controller, String orientation, int width, int height) {
         RuntimeEnvironment.setQualifiers("+" + orientation);
-        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
-        controller.configurationChange(config);
+        controller.configurationChange(new Configuration(controller.get().getResources().getConfiguration()));
+        // the device's part: the rotated surface reports its new size
         controller.get().Game_2.surfaceChanged(controller.get().Game_2.getHolder(), 0, width, height);
-        return config;
     }
 
     @Test

@@ -85,8 +85,6 @@ public class GameTest extends LinesTestBase {
         return n;
     }
 
-    static final String[] EMPTY_ROWS = {".........", ".........", ".........", ".........", ".........", ".........", ".........", ".........", "........."};
-
     @Test
     public void aNewGameHasFiveBallsAndThreeComing() throws Exception {
         write("leaders.txt", "A 300\nB 200\nC 100\n");

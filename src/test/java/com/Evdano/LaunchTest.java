@@ -3,11 +3,11 @@ package com.Evdano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.provider.Settings.Secure;
 
@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J1 launch and the consent question, J15 the public helpers. */
 public class LaunchTest extends LinesTestBase {
@@ -39,27 +39,33 @@ public class LaunchTest extends LinesTestBase {
         SplashPermissions splash = Robolectric.buildActivity(SplashPermissions.class).setup().get();
         idle();
         GDPRActivity gdpr = next(splash, GDPRActivity.class).get();
-        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        question(gdpr).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         next(gdpr, Balls.class);
         assertFalse(GlobalVar.consent);
 
-        ShadowAlertDialog.reset();
         GlobalVar.consent = true;
         splash = Robolectric.buildActivity(SplashPermissions.class).setup().get();
         idle();
         gdpr = next(splash, GDPRActivity.class).get();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(gdpr.isFinishing());
         next(gdpr, Balls.class);
         assertFalse(GlobalVar.consent);
 
         GDPRActivity.resetResultGDPR(gdpr);
         gdpr = Robolectric.buildActivity(GDPRActivity.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        question(gdpr).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         next(gdpr, Balls.class);
         assertTrue(GlobalVar.consent);
+    }
+
+    /** The dialog the activity shows; with a settings server up, Balls may show one of its own too. */
+    private static AlertDialog question(GDPRActivity gdpr) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof AlertDialog && gdpr.getString(R.string.gdpr_message).equals(shadowOf((AlertDialog) dialog).getMessage().toString()))
+                return (AlertDialog) dialog;
+        throw new AssertionError("GDPRActivity asks nothing");
     }
 
     @Test
