@@ -25,15 +25,9 @@ public class GameRulesTest extends LinesTestBase {
         return new GameManager(game.Game_2.getHolder(), game);
     }
 
-    private static Game newGame() {
-        Balls balls = Robolectric.buildActivity(Balls.class).setup().get();
-        balls.findViewById(R.id.button1).performClick();
-        return next(balls, Game.class).get();
-    }
-
     @Test
     public void linesScoreByLengthInEveryDirection() {
-        Game game = newGame();
+        Game game = GameTest.newGame().get();
         long[] score = {0, 0, 0, 1, 3, 5, 12, 21, 32, 45};
         GlobalVar.CountInLine = 3;
         for (int length = 3; length <= 9; length++) {
@@ -93,7 +87,7 @@ public class GameRulesTest extends LinesTestBase {
 
     @Test
     public void thePathStepsThroughFreeNeighbours() {
-        Game game = newGame();
+        Game game = GameTest.newGame().get();
         int[][] wall = new int[9][];
         for (int y = 0; y < 8; y++) wall[y] = new int[] {4, y, 1};
         wall[8] = new int[] {0, 0, 2};

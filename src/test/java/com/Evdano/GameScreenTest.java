@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import com.yandex.mobile.ads.banner.BannerAdView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,14 +26,6 @@ import java.time.Duration;
 /** J12 ads, J13 rotation and J14 sounds of the game screen. */
 public class GameScreenTest extends LinesTestBase {
 
-    private static ActivityController<Game> newGame() {
-        Balls balls = Robolectric.buildActivity(Balls.class).setup().get();
-        balls.findViewById(R.id.button1).performClick();
-        ActivityController<Game> game = next(balls, Game.class);
-        idle();
-        return game;
-    }
-
     private static void reloadTime() {
         GlobalVar.InternetConnection = 0;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
@@ -42,7 +33,7 @@ public class GameScreenTest extends LinesTestBase {
 
     @Test
     public void oneBannerLoadsAndReloadsEvery45SecondsWhileTheScreenRuns() {
-        ActivityController<Game> controller = newGame();
+        ActivityController<Game> controller = GameTest.newGame();
         ViewGroup container = controller.get().findViewById(R.id.adContainer);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof BannerAdView);
@@ -63,7 +54,7 @@ public class GameScreenTest extends LinesTestBase {
 
     @Test
     public void aClickOnTheAdSavesTheGame() {
-        Game game = newGame().get();
+        Game game = GameTest.newGame().get();
         ((ViewGroup) game.findViewById(R.id.adContainer)).getChildAt(0).performClick();
         assertTrue(new File(DIR, "save.dat").exists());
         assertEquals(2, GlobalVar.StartGame);
@@ -78,7 +69,7 @@ public class GameScreenTest extends LinesTestBase {
 
     @Test
     public void inLandscapeTheBoardStandsBetweenItsPanels() {
-        ActivityController<Game> controller = newGame();
+        ActivityController<Game> controller = GameTest.newGame();
         turn(controller, "land", 800, 480);
         assertEquals(160, GlobalVar.left);
         assertEquals(640, GlobalVar.right);
@@ -91,7 +82,7 @@ public class GameScreenTest extends LinesTestBase {
 
     @Test
     public void withoutTheHorizontalAdTheAdAreaCollapsesInLandscape() {
-        ActivityController<Game> controller = newGame();
+        ActivityController<Game> controller = GameTest.newGame();
         ViewGroup.LayoutParams portrait = controller.get().findViewById(R.id.MyMarketLayout).getLayoutParams();
         turn(controller, "land", 800, 480);
         ViewGroup.LayoutParams landscape = controller.get().findViewById(R.id.MyMarketLayout).getLayoutParams();
@@ -104,7 +95,7 @@ public class GameScreenTest extends LinesTestBase {
     @Test
     public void withTheHorizontalAdTheAdAreaMovesAndTheAdIsRebuilt() {
         Balls.HorAd = 1;
-        ActivityController<Game> controller = newGame();
+        ActivityController<Game> controller = GameTest.newGame();
         Game game = controller.get();
         ViewGroup column = game.findViewById(R.id.MyLinearLayout);
         AdSupport portraitAd = game.ad;
@@ -121,7 +112,7 @@ public class GameScreenTest extends LinesTestBase {
     public void soundsAreMadeOnResumeReleasedOnPauseAndPlayAtTheSoundSetting() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         GameTest.write("settings.dat", "Sound 40\ntypeView 3\nBallsCount 1\n");
-        GameTest.saveBoard(0, new int[][] {{8, 8, 1}, {8, 7, 2}, {8, 6, 3}},
+        GameTest.saveBoard(0, GameTest.COMING,
                 "0000...2.", "........2", ".........", ".........", ".........", "........0", ".........", ".........", ".........");
         ActivityController<Game> controller = GameTest.loadGame();
         Game game = controller.get();

@@ -52,6 +52,15 @@ public class GameTest extends LinesTestBase {
         return (Button) ((ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
     }
 
+    /** Starts a new game from the main menu's button1, with no save. */
+    static ActivityController<Game> newGame() {
+        Balls balls = Robolectric.buildActivity(Balls.class).setup().get();
+        balls.findViewById(R.id.button1).performClick();
+        ActivityController<Game> game = next(balls, Game.class);
+        idle();
+        return game;
+    }
+
     /** Opens the saved game from the main menu: button1, then Load. */
     static ActivityController<Game> loadGame() {
         Balls balls = Robolectric.buildActivity(Balls.class).setup().get();
@@ -77,6 +86,19 @@ public class GameTest extends LinesTestBase {
         idle();
     }
 
+    /** Coming balls in the bottom right corner, out of every test's way. */
+    static final int[][] COMING = {{8, 8, 1}, {8, 7, 2}, {8, 6, 3}};
+
+    /** Moves a red ball to complete a row of five at y 0. */
+    static Game makeALineOfFive() throws Exception {
+        saveBoard(0, COMING, "0000.....", ".........", ".........", ".........", ".........", "........0", ".........", ".........", ".........");
+        Game game = loadGame().get();
+        tap(game, 8, 5);
+        tap(game, 4, 0);
+        tick(game);
+        return game;
+    }
+
     static int ballsOnBoard() {
         int n = 0;
         for (int x = 0; x < 9; x++)
@@ -88,9 +110,7 @@ public class GameTest extends LinesTestBase {
     @Test
     public void aNewGameHasFiveBallsAndThreeComing() throws Exception {
         write("leaders.txt", "A 300\nB 200\nC 100\n");
-        Balls balls = Robolectric.buildActivity(Balls.class).setup().get();
-        balls.findViewById(R.id.button1).performClick();
-        next(balls, Game.class);
+        newGame();
 
         assertEquals(5, ballsOnBoard());
         for (int i = 0; i < 3; i++) {
@@ -105,7 +125,7 @@ public class GameTest extends LinesTestBase {
 
     @Test
     public void aBallMovesAlongFreeCellsAndTheComingBallsLand() throws Exception {
-        saveBoard(0, new int[][] {{8, 8, 1}, {8, 7, 2}, {8, 6, 3}},
+        saveBoard(0, COMING,
                 "1........", ".........", ".........", ".........", ".........", ".........", ".........", ".........", ".........");
         Game game = loadGame().get();
         tap(game, 0, 0);
@@ -127,12 +147,7 @@ public class GameTest extends LinesTestBase {
 
     @Test
     public void aLineOfFiveIsRemovedAndScoresWithoutNewBalls() throws Exception {
-        saveBoard(0, new int[][] {{8, 8, 1}, {8, 7, 2}, {8, 6, 3}},
-                "0000.....", ".........", ".........", ".........", ".........", "........0", ".........", ".........", ".........");
-        Game game = loadGame().get();
-        tap(game, 8, 5);
-        tap(game, 4, 0);
-        tick(game);
+        Game game = makeALineOfFive();
 
         assertEquals(5, GlobalVar.Score);
         assertEquals(0, ballsOnBoard());
@@ -142,7 +157,7 @@ public class GameTest extends LinesTestBase {
 
     @Test
     public void aBallWalledInCannotBeReached() throws Exception {
-        saveBoard(0, new int[][] {{8, 8, 1}, {8, 7, 2}, {8, 6, 3}},
+        saveBoard(0, COMING,
                 ".......2.", "........2", ".........", ".........", ".........", "........3", ".........", ".........", ".........");
         Game game = loadGame().get();
         tap(game, 8, 5);
@@ -157,7 +172,7 @@ public class GameTest extends LinesTestBase {
     @Test
     public void withDoubleClickACellActsOnTheSecondTap() throws Exception {
         GlobalVar.DoubleClick = 1;
-        saveBoard(0, new int[][] {{8, 8, 1}, {8, 7, 2}, {8, 6, 3}},
+        saveBoard(0, COMING,
                 "1........", ".........", ".........", ".........", ".........", ".........", ".........", ".........", ".........");
         Game game = loadGame().get();
         tap(game, 0, 0);
@@ -179,7 +194,7 @@ public class GameTest extends LinesTestBase {
 
     @Test
     public void undoTakesTheLastMoveBackOnce() throws Exception {
-        saveBoard(7, new int[][] {{8, 8, 1}, {8, 7, 2}, {8, 6, 3}},
+        saveBoard(7, COMING,
                 "1........", ".........", ".........", ".........", ".........", ".........", ".........", ".........", ".........");
         Game game = loadGame().get();
         Dialog menu = backMenu(game);
@@ -208,12 +223,7 @@ public class GameTest extends LinesTestBase {
 
     @Test
     public void undoBringsARemovedLineAndItsScoreBack() throws Exception {
-        saveBoard(0, new int[][] {{8, 8, 1}, {8, 7, 2}, {8, 6, 3}},
-                "0000.....", ".........", ".........", ".........", ".........", "........0", ".........", ".........", ".........");
-        Game game = loadGame().get();
-        tap(game, 8, 5);
-        tap(game, 4, 0);
-        tick(game);
+        Game game = makeALineOfFive();
         menuButton(backMenu(game), 1).performClick();
 
         assertEquals(0, GlobalVar.Score);
@@ -225,9 +235,7 @@ public class GameTest extends LinesTestBase {
 
     @Test
     public void exitSavesTheGameAndLoadRestoresIt() throws Exception {
-        Balls balls = Robolectric.buildActivity(Balls.class).setup().get();
-        balls.findViewById(R.id.button1).performClick();
-        Game game = next(balls, Game.class).get();
+        Game game = newGame().get();
         GlobalVar.Score = 42;
         int[][] board = new int[9][];
         for (int x = 0; x < 9; x++) board[x] = GlobalVar.TypeField[x].clone();
