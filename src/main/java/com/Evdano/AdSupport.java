@@ -29,10 +29,7 @@ public class AdSupport {
     private boolean debugAd = false;
     private String bannerAdId = "YOUR_BANNER_AD_UNIT_ID";
 
-    /**
-     * This is static, so every instance shares it and the last constructor's activity wins.
-     */
-    private static Activity act;
+    private Activity act;
 
     private LinearLayout parent1;
     private int AdWidth = 320;
@@ -192,13 +189,17 @@ public class AdSupport {
 
     public void pause() {
         // Clearing runnable lets the next getAds start a fresh reload loop.
-        handler.removeCallbacks(runnable);
+        if (handler != null) handler.removeCallbacks(runnable);
         runnable = null;
     }
 
     public void destroy() {
-        handler.removeCallbacks(runnable);
+        if (handler != null) handler.removeCallbacks(runnable);
         runnable = null;
+        if (mAdView != null) {
+            mAdView.destroy();
+            parent1.removeView(mAdView);
+        }
     }
 
     public void getAds(int period) {

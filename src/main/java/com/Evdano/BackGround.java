@@ -580,7 +580,7 @@ public class BackGround
         if(GlobalVar.TimeOverOne == 0 && ft>3600000){
             GlobalVar.TimeOverOne = 1;
             float f3 = (float)(TopPanel3.right-TopPanel3.left-2)/4.96768f;
-            f3=f3*1.3f;
+            if(Orientation==0) f3=f3*1.3f;
             mScorePaint2.setTextSize(f3);
         }
     }
@@ -595,26 +595,26 @@ public class BackGround
         if(GlobalVar.ScoreNext>999 && GlobalVar.ScoreOverNext<=3) GlobalVar.ScoreOverNext = 4;
 
         // Text size is recomputed only on reaching 5, 6 or 7 digits. Below 5 the width from layout
-        // stays, and past 7 digits nothing changes.
+        // stays, and past 7 digits nothing changes. Landscape keeps its layout's fit factor 1.0.
         if(GlobalVar.ScoreNext>9999 && GlobalVar.ScoreOverNext<=4){
             GlobalVar.ScoreOverNext = 5;
             sc2 = (float)GlobalVar.ScoreOverNext;
             float f3 = (float)(TopPanel3.right-TopPanel3.left-2)/(sc2*0.62096f);
-            f3=f3*1.3f;
+            if(Orientation==0) f3=f3*1.3f;
             mScorePaint2.setTextSize(f3);
         }
         if(GlobalVar.ScoreNext>99999 && GlobalVar.ScoreOverNext<=5){
             GlobalVar.ScoreOverNext = 6;
             sc2 = (float)GlobalVar.ScoreOverNext;
             float f3 = (float)(TopPanel3.right-TopPanel3.left-2)/(sc2*0.62096f);
-            f3=f3*1.3f;
+            if(Orientation==0) f3=f3*1.3f;
             mScorePaint2.setTextSize(f3);
         }
         if(GlobalVar.ScoreNext>999999 && GlobalVar.ScoreOverNext<=6){
             GlobalVar.ScoreOverNext = 7;
             sc2 = (float)GlobalVar.ScoreOverNext;
             float f3 = (float)(TopPanel3.right-TopPanel3.left-2)/(sc2*0.62096f);
-            f3=f3*1.3f;
+            if(Orientation==0) f3=f3*1.3f;
             mScorePaint2.setTextSize(f3);
         }
 
@@ -633,21 +633,21 @@ public class BackGround
             GlobalVar.ScoreOver = 5;
             sc1 = (float)GlobalVar.ScoreOver;
             float f2 = (float)(TopPanel2.right-TopPanel2.left-2)/(sc1*0.62096f);
-            f2=f2*1.3f;
+            if(Orientation==0) f2=f2*1.3f;
             mScorePaint1.setTextSize(f2);
         }
         if(GlobalVar.Score>99999 && GlobalVar.ScoreOver<=5){
             GlobalVar.ScoreOver = 6;
             sc1 = (float)GlobalVar.ScoreOver;
             float f2 = (float)(TopPanel2.right-TopPanel2.left-2)/(sc1*0.62096f);
-            f2=f2*1.3f;
+            if(Orientation==0) f2=f2*1.3f;
             mScorePaint1.setTextSize(f2);
         }
         if(GlobalVar.Score>999999 && GlobalVar.ScoreOver<=6){
             GlobalVar.ScoreOver = 7;
             sc1 = (float)GlobalVar.ScoreOver;
             float f2 = (float)(TopPanel2.right-TopPanel2.left-2)/(sc1*0.62096f);
-            f2=f2*1.3f;
+            if(Orientation==0) f2=f2*1.3f;
             mScorePaint1.setTextSize(f2);
         }
 

@@ -401,6 +401,7 @@ public class Game extends Activity {
         // its own save.
         if (GlobalVar.GameOver_==0 && GlobalVar.StartGame!=0) GlobalVar.save();
         if (ad != null) ad.destroy();
+        ad = null;
         super.onStop();
     }
 
@@ -418,11 +419,13 @@ public class Game extends Activity {
                 LinearLayout adLinear = (LinearLayout) findViewById(R.id.MyLinearLayout);
                 // A view that still has a parent cannot be added again, so the container is
                 // removed first. It goes back in at index 0 in landscape or index 1 in portrait.
-                // ad is set to null so setAd builds ads for the new orientation.
+                // The old ad is destroyed and set to null so setAd builds ads for the new
+                // orientation.
                 adLinear.removeView(adLayout);
                 adLinear.addView(adLayout, 0);
                 if (findViewById(R.id.MyMarketLayout) == null) {
                 } else {
+                    if (ad != null) ad.destroy();
                     ad = null;
                     setAd(1);
                 }
@@ -433,6 +436,7 @@ public class Game extends Activity {
                 adLinear.addView(adLayout, 1);
                 if (findViewById(R.id.MyMarketLayout) == null) {
                 } else {
+                    if (ad != null) ad.destroy();
                     ad = null;
                     setAd(0);
                 }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** J12 ads, J13 rotation and J14 sounds of the game screen. */
@@ -53,6 +56,24 @@ public class GameScreenTest extends LinesTestBase {
     }
 
     @Test
+    public void afterTheScreenStopsTheBannerComesBackAndReloadsAgain() {
+        ActivityController<Game> controller = GameTest.newGame();
+        controller.pause().stop().restart().start().resume();
+        idle();
+        ViewGroup container = controller.get().findViewById(R.id.adContainer);
+        assertEquals(1, container.getChildCount());
+        reloadTime();
+        assertEquals(1, GlobalVar.InternetConnection);
+    }
+
+    @Test
+    public void anAdPausedOrDestroyedBeforeItsFirstLoadLetsTheScreenGoOn() {
+        Game game = GameTest.newGame().get();
+        new AdSupport(game, R.id.adContainer, false).pause();
+        new AdSupport(game, R.id.adContainer, false).destroy();
+    }
+
+    @Test
     public void aClickOnTheAdSavesTheGame() {
         Game game = GameTest.newGame().get();
         ((ViewGroup) game.findViewById(R.id.adContainer)).getChildAt(0).performClick();
@@ -78,6 +99,30 @@ public class GameScreenTest extends LinesTestBase {
         turn(controller, "port", 480, 800);
         assertEquals(0, GlobalVar.left);
         assertEquals(480, GlobalVar.right);
+    }
+
+    private static float scoreTextSize() throws Exception {
+        Field paint = BackGround.class.getDeclaredField("mScorePaint1");
+        paint.setAccessible(true);
+        return ((Paint) paint.get(GameManager.Fon)).getTextSize();
+    }
+
+    @Test
+    public void aScoreReachingFiveDigitsInLandscapeKeepsTheLandscapeTextSize() throws Exception {
+        GameTest.saveBoard(9999, GameTest.COMING,
+                "0000.....", ".........", ".........", ".........", ".........", "........0", ".........", ".........", ".........");
+        ActivityController<Game> controller = GameTest.loadGame();
+        Game game = controller.get();
+        turn(controller, "land", 800, 480);
+        GameTest.tap(game, 8, 5);
+        GameTest.tap(game, 4, 0);
+        GameTest.tick(game);
+        assertEquals(10004, GlobalVar.Score);
+        GameManager.Fon.draw(new Canvas()); // a frame, as a device surface draws it; here it gives no canvas
+        float drawn = scoreTextSize();
+        turn(controller, "port", 480, 800);
+        turn(controller, "land", 800, 480);
+        assertEquals(scoreTextSize(), drawn, 0.01f);
     }
 
     @Test
