@@ -316,7 +316,14 @@ public class Balls extends Activity
                 dialog.cancel();
                 Uri marketUri = Uri.parse("market://details?id="+"com.Evdano");
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-                startActivity(marketIntent);
+                try
+                {
+                    startActivity(marketIntent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    Log.e("TEST", "Activity not found");
+                }
                 CloseApp = 1;
                 Balls.this.finish();
             }

@@ -198,6 +198,18 @@ public class MenuTest extends LinesTestBase {
     }
 
     @Test
+    public void withNoStoreAppGoingToRateStillCloses() {
+        GlobalVar.InternetConnection = 1;
+        GlobalVar.Score = 50;
+        Balls balls = menu();
+        shadowOf(balls.getApplication()).checkActivities(true);
+        balls.findViewById(R.id.button2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(balls.isFinishing());
+    }
+
+    @Test
     public void afterTwoDeclinesExitNoLongerAsks() {
         GlobalVar.InternetConnection = 1;
         GlobalVar.Score = 50;
