@@ -188,8 +188,8 @@ return true;
 }
 
 /**
- * Returns false if the file is missing, the first line is null, a row has too few values, or a
- * value is not a number. Arrays filled before the failure keep the new values.
+ * Returns false if the file is missing or cut short, a row has too few values, or a value is not
+ * a number. Arrays filled before the failure keep the new values.
  */
 public static boolean load() //Загрузка сохранения
 	{ 
@@ -243,6 +243,7 @@ public static boolean load() //Загрузка сохранения
 	for(int i=0;i<3;i++)
 	{
 	line=reader.readLine();
+	if (line==null) return(false);
 	 data = line.split(" ");
 	if (data.length < 4) return (false);
 	
@@ -265,6 +266,7 @@ public static boolean load() //Загрузка сохранения
 	for (int i =0;i<9;i++)
 	{
 	line=reader.readLine();
+	if (line==null) return(false);
 	 data = line.split(" ");
 	if (data.length < 9) return(false);
 	

@@ -108,14 +108,17 @@ public class GameRulesTest extends LinesTestBase {
     }
 
     @Test
-    public void aDamagedSaveStartsANewGame() throws Exception {
-        GameTest.write("save.dat", "12\n0 1 1 1\n0 2 2 2\n0 3 3 x\n");
-        Balls balls = Robolectric.buildActivity(Balls.class).setup().get();
-        balls.findViewById(R.id.button1).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
-        next(balls, Game.class);
-        assertEquals(0, GlobalVar.Score);
-        assertEquals(5, GameTest.ballsOnBoard());
+    public void aDamagedOrCutShortSaveStartsANewGame() throws Exception {
+        for (String save : new String[] {"12\n0 1 1 1\n0 2 2 2\n0 3 3 x\n", "12\n0 1 1 1\n"}) {
+            GameTest.write("save.dat", save);
+            ShadowDialog.reset();
+            Balls balls = Robolectric.buildActivity(Balls.class).setup().get();
+            balls.findViewById(R.id.button1).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+            next(balls, Game.class);
+            assertEquals(0, GlobalVar.Score);
+            assertEquals(5, GameTest.ballsOnBoard());
+        }
     }
 
     @Test
