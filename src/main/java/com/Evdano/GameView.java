@@ -30,13 +30,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 	      public void handleMessage(Message msg)
 	      {
 		      // Message 13 starts a new game. It saves the current game first and clears Undo,
-		      // then builds a fresh timer and GameManager, sized from the last known surface size
-		      // and ticking every 50 ms.
+		      // then stops the running timer and builds a fresh timer and GameManager, sized from
+		      // the last known surface size and ticking every 50 ms.
 		      if (msg.what == 13)
 		      {
 		    	//Новая игра
 		    	GlobalVar.save(); 
 		    	GlobalVar.Undo=0;
+		    	t.cancel();
 		        t= new Timer();  
 		        mThread = new GameManager(mSurfaceHolder, context_);		
 		        mThread.setRunning(true);		        

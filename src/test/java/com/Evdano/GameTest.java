@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,6 +28,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** J5 to J9: a game played through Balls, Game, GameView and GameManager as the app joins them. */
 public class GameTest extends LinesTestBase {
@@ -121,6 +124,21 @@ public class GameTest extends LinesTestBase {
         }
         assertEquals(0, GlobalVar.Score);
         assertEquals(300, GlobalVar.ScoreNext);
+    }
+
+    @Test
+    public void restartingTheGameOnItsSurfaceStopsTheRunningTimer() {
+        GameView view = newGame().get().Game_2;
+        view.surfaceCreated(view.getHolder());
+        Timer running = view.t;
+        GameView.mImagesHandler.sendEmptyMessage(13);
+        idle();
+        view.surfaceDestroyed(view.getHolder());
+        try {
+            running.schedule(new TimerTask() { public void run() {} }, 0);
+            fail("the first timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
