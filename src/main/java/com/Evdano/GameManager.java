@@ -650,7 +650,8 @@ public class GameManager extends TimerTask {
 		   Log.d("TEST", "GameManager.java: GreateNewPos()");
 			p[0] = -100;
 			p[1] = -100;
-			for(int i=0;i<3;i++){
+			int i;
+			for(i=0;i<3;i++){
 
 				p[0] = generateRandom(9);
 				p[1] = generateRandom(9);
@@ -661,7 +662,7 @@ public class GameManager extends TimerTask {
 					break;
 			}
 
-			if(GlobalVar.Field[p[0]][p[1]]!=-1){//если не нашли то ищем до упоры
+			if(i==3){//если не нашли то ищем до упоры
 				p[0] = -100;
 				p[1] = -100;
 				// The break leaves only the inner loop, so the scan ends with the first free cell

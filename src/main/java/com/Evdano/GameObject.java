@@ -34,9 +34,9 @@ public abstract class GameObject {
 
     public void update() {
         updatePoint();
-        // Here mPoint is the centre: a point of (50,40) with a size of 20x10 gives bounds
-        // 40,35,60,45.
-        FonImage.setBounds(mPoint.x - mWidth / 2, mPoint.y - mHeight / 2, mPoint.x - mWidth / 2 + mWidth, mPoint.y - mHeight / 2 + mHeight);
+        // mPoint is the top-left corner, as the setters and getters below take it: a point of
+        // (50,40) with a size of 20x10 gives bounds 50,40,70,50.
+        FonImage.setBounds(mPoint.x, mPoint.y, mPoint.x + mWidth, mPoint.y + mHeight);
     }
 
     public void draw(Canvas c) {
@@ -46,7 +46,7 @@ public abstract class GameObject {
     protected abstract void updatePoint();
 
     /**
-     * From here on mPoint is the top-left corner, so each edge is mPoint plus the width or height.
+     * Each edge is mPoint plus the width or height.
      */
     public void setLeft(int pLeft) {
         mPoint.x = pLeft;

@@ -55,14 +55,14 @@ public class HtmlHelper {
 			if(Tmps.length>1)
 				Balls.LinkApp=Tmps[1];
 			try {
-				// An unparsable version falls back to Balls.AppVerion.
+				// A missing or unparsable version falls back to Balls.AppVerion.
 				Balls.NewVersion=Float.parseFloat(Tmps[2]);
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				Balls.NewVersion=Balls.AppVerion;
 			}
 			try {
 				Balls.NewProviderAds=Integer.parseInt(Tmps[3]);
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				Balls.NewProviderAds=1;
 			}
 			Balls.Adprovider=Balls.NewProviderAds;
