@@ -43,17 +43,17 @@ public class AdSupport {
         parent1 = (LinearLayout)act.findViewById(AdLayoutId);
         parent1.setVisibility(VISIBLE);
         init(true);
-        setListinerAdSize();
+        setListenerAdSize();
     }
 
     public AdSupport(Activity activity, LinearLayout AdLayout) {
         act = activity;
         parent1 = AdLayout;
         init(true);
-        setListinerAdSize();
+        setListenerAdSize();
     }
 
-    private void setListinerAdSize() {
+    private void setListenerAdSize() {
         parent1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

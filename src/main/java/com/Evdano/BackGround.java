@@ -48,9 +48,9 @@ public class BackGround
 
         Log.d("TEST", "BackGround: BackGround() Ball[0] = new GameBall");
         // The balls must exist before UpdateFonSize, which positions and sizes them.
-        Ball[0] = new GameBall(context,0,0,GlobalVar.FutyreBall[0][3],0);
-        Ball[1] = new GameBall(context,0,0,GlobalVar.FutyreBall[1][3],0);
-        Ball[2] = new GameBall(context,0,0,GlobalVar.FutyreBall[2][3],0);
+        Ball[0] = new GameBall(context,0,0,GlobalVar.FutureBall[0][3],0);
+        Ball[1] = new GameBall(context,0,0,GlobalVar.FutureBall[1][3],0);
+        Ball[2] = new GameBall(context,0,0,GlobalVar.FutureBall[2][3],0);
 
                 FonImage =res.getDrawable(R.drawable.fon);
                 Next    =res.getDrawable(R.drawable.next);

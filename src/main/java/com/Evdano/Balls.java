@@ -45,7 +45,7 @@ public class Balls extends Activity
 	/**
 	 * Compared with NewVersion in HandlerMess; while NewVersion stays 0 no update dialog appears.
 	 */
-	public static float AppVerion = (float)1.54, NewVersion = 0;
+	public static float AppVersion = (float)1.54, NewVersion = 0;
 	public static int HorAd = 0;
 	public static int Adprovider = 0;
 	public static int NewProviderAds = 1;
@@ -148,7 +148,7 @@ public class Balls extends Activity
     				// A string of two characters or fewer, including empty, counts as absent.
     				if (Reserv3.length()>2) CrackDialog(1);
     				if (CrackMessage.length()>2) CrackDialog(0);
-    				if (AppVerion<NewVersion)UpdateDialog();
+    				if (AppVersion<NewVersion)UpdateDialog();
 
     				// Settings are saved after the checks whether or not any dialog opened.
     				GlobalVar.SaveSettings2();
@@ -489,7 +489,7 @@ public class Balls extends Activity
 
     /**
      * Full reset for a new game. Arrays are allocated only when null, so their sizes come from
-     * first use: Field and TypeField 9x9, FutyreBall 3x4, UndoLine 27x4, DeadBall 9, OldPosition
+     * first use: Field and TypeField 9x9, FutureBall 3x4, UndoLine 27x4, DeadBall 9, OldPosition
      * 5.
      */
     protected void SettingsGame()
@@ -509,8 +509,8 @@ public class Balls extends Activity
       	GlobalVar.Field = new int[9][9];
       if(GlobalVar.TypeField == null)
         GlobalVar.TypeField = new int[9][9];
-      if(GlobalVar.FutyreBall == null)
-      	GlobalVar.FutyreBall = new int[3][4];
+      if(GlobalVar.FutureBall == null)
+      	GlobalVar.FutureBall = new int[3][4];
       if(GlobalVar.UndoLine == null)
           GlobalVar.UndoLine = new int[27][4];
       // The loop bounds must match the 27x4 allocation above.
@@ -522,18 +522,18 @@ public class Balls extends Activity
           GlobalVar.UndoLine[iM][3] = -1;
       }
       GlobalVar.UndoScore = 0;
-      GlobalVar.FutyreBall[0][0] = -1;
-      GlobalVar.FutyreBall[0][1] = -1;
-      GlobalVar.FutyreBall[0][2] = -1;
-      GlobalVar.FutyreBall[0][3] = -1;
-      GlobalVar.FutyreBall[1][0] = -1;
-      GlobalVar.FutyreBall[1][1] = -1;
-      GlobalVar.FutyreBall[1][2] = -1;
-      GlobalVar.FutyreBall[1][3] = -1;
-      GlobalVar.FutyreBall[2][0] = -1;
-      GlobalVar.FutyreBall[2][1] = -1;
-      GlobalVar.FutyreBall[2][2] = -1;
-      GlobalVar.FutyreBall[2][3] = -1;
+      GlobalVar.FutureBall[0][0] = -1;
+      GlobalVar.FutureBall[0][1] = -1;
+      GlobalVar.FutureBall[0][2] = -1;
+      GlobalVar.FutureBall[0][3] = -1;
+      GlobalVar.FutureBall[1][0] = -1;
+      GlobalVar.FutureBall[1][1] = -1;
+      GlobalVar.FutureBall[1][2] = -1;
+      GlobalVar.FutureBall[1][3] = -1;
+      GlobalVar.FutureBall[2][0] = -1;
+      GlobalVar.FutureBall[2][1] = -1;
+      GlobalVar.FutureBall[2][2] = -1;
+      GlobalVar.FutureBall[2][3] = -1;
 
       GlobalVar.StartGame = 1;
       GlobalVar.GameOver_ = 0;
@@ -546,12 +546,12 @@ public class Balls extends Activity
     		GlobalVar.Field[x][y] = -1;
             GlobalVar.TypeField[x][y] = -1;
     	}
-      if(GlobalVar.FutyreBall_old == null)
-      	GlobalVar.FutyreBall_old = new int[3][4];
-      // Only column 3 of each FutyreBall_old row is cleared.
-      GlobalVar.FutyreBall_old[0][3] = -1;
-      GlobalVar.FutyreBall_old[1][3] = -1;
-      GlobalVar.FutyreBall_old[2][3] = -1;
+      if(GlobalVar.FutureBall_old == null)
+      	GlobalVar.FutureBall_old = new int[3][4];
+      // Only column 3 of each FutureBall_old row is cleared.
+      GlobalVar.FutureBall_old[0][3] = -1;
+      GlobalVar.FutureBall_old[1][3] = -1;
+      GlobalVar.FutureBall_old[2][3] = -1;
       if(GlobalVar.OldPosition == null)
       	GlobalVar.OldPosition = new int[5];
       if(GlobalVar.DeadBall == null)
@@ -564,7 +564,7 @@ public class Balls extends Activity
     }
 
     /**
-     * Like SettingsGame but keeps the loaded Score, Field, TypeField and FutyreBall; StartGame 2
+     * Like SettingsGame but keeps the loaded Score, Field, TypeField and FutureBall; StartGame 2
      * marks a loaded game. ScoreNext comes from the loaded Score, so load() must run first.
      */
     protected void StartLoadGame()
@@ -592,11 +592,11 @@ public class Balls extends Activity
           GlobalVar.UndoLine[iM][3] = -1;
       }
       GlobalVar.UndoScore = 0;
-      if(GlobalVar.FutyreBall_old == null)
-      	GlobalVar.FutyreBall_old = new int[3][4];
-      GlobalVar.FutyreBall_old[0][3] = -1;
-      GlobalVar.FutyreBall_old[1][3] = -1;
-      GlobalVar.FutyreBall_old[2][3] = -1;
+      if(GlobalVar.FutureBall_old == null)
+      	GlobalVar.FutureBall_old = new int[3][4];
+      GlobalVar.FutureBall_old[0][3] = -1;
+      GlobalVar.FutureBall_old[1][3] = -1;
+      GlobalVar.FutureBall_old[2][3] = -1;
       if(GlobalVar.OldPosition == null)
       	GlobalVar.OldPosition = new int[5];
       if(GlobalVar.DeadBall == null)

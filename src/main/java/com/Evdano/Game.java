@@ -55,7 +55,7 @@ public class Game extends Activity {
                     if (Balls.CrackMessage.length()>2){
                         CrackDialog(0);
                     }
-                    if (Balls.AppVerion < Balls.NewVersion) {
+                    if (Balls.AppVersion < Balls.NewVersion) {
                         UpdateDialog();
                     }
                 break;
@@ -78,7 +78,7 @@ public class Game extends Activity {
             if (GlobalVar.Undo==1){
                 GlobalVar.Frozen=1;
                 CheckFail();
-                GlobalVar.NotUndoFutyreBall=0;
+                GlobalVar.NotUndoFutureBall=0;
                 if (GlobalVar.UndoLine[0][0]!=-1) {
                     Log.d("TEST", "Game.java: UndoLine");
                     GlobalVar.Score=GlobalVar.UndoScore;
@@ -92,12 +92,12 @@ public class Game extends Activity {
                         // slot; otherwise a new slot is found below.
                         if (GameManager.Ball[GlobalVar.UndoLine[i][0]].free==1) {
                             Log.d("TEST", "Game.java: if(GameManager.Ball[GlobalVar.UndoLine[i][0]].free==1)");
-                            // When CheckLineFutyreBall is 2 and the removed ball sat on the cell
+                            // When CheckLineFutureBall is 2 and the removed ball sat on the cell
                             // of one of the three previous future balls, the row is skipped. The
                             // future-ball rollback below puts a ball back on that cell.
-                            if ((GlobalVar.CheckLineFutyreBall==2)&&((GlobalVar.UndoLine[i][1]==GlobalVar.FutyreBall_old[0][1]&&GlobalVar.UndoLine[i][2]==GlobalVar.FutyreBall_old[0][2])||
-                                    (GlobalVar.UndoLine[i][1]==GlobalVar.FutyreBall_old[1][1]&&GlobalVar.UndoLine[i][2]==GlobalVar.FutyreBall_old[1][2])||
-                                    (GlobalVar.UndoLine[i][1]==GlobalVar.FutyreBall_old[2][1]&&GlobalVar.UndoLine[i][2]==GlobalVar.FutyreBall_old[2][2])));
+                            if ((GlobalVar.CheckLineFutureBall==2)&&((GlobalVar.UndoLine[i][1]==GlobalVar.FutureBall_old[0][1]&&GlobalVar.UndoLine[i][2]==GlobalVar.FutureBall_old[0][2])||
+                                    (GlobalVar.UndoLine[i][1]==GlobalVar.FutureBall_old[1][1]&&GlobalVar.UndoLine[i][2]==GlobalVar.FutureBall_old[1][2])||
+                                    (GlobalVar.UndoLine[i][1]==GlobalVar.FutureBall_old[2][1]&&GlobalVar.UndoLine[i][2]==GlobalVar.FutureBall_old[2][2])));
                             else {
                                 Log.d("TEST", "Game.java: UndoLine Right");
                                 GameManager.Ball[GlobalVar.UndoLine[i][0]].Set(GlobalVar.context, GlobalVar.UndoLine[i][1], GlobalVar.UndoLine[i][2], GlobalVar.UndoLine[i][3], 0);
@@ -106,9 +106,9 @@ public class Game extends Activity {
                             }
                         } else {
                             Log.d("TEST", "Game.java: UndoLine Not Right");
-                            if ((GlobalVar.CheckLineFutyreBall == 2) && ((GlobalVar.UndoLine[i][1] == GlobalVar.FutyreBall_old[0][1] && GlobalVar.UndoLine[i][2] == GlobalVar.FutyreBall_old[0][2]) ||
-                                    (GlobalVar.UndoLine[i][1] == GlobalVar.FutyreBall_old[1][1] && GlobalVar.UndoLine[i][2] == GlobalVar.FutyreBall_old[1][2]) ||
-                                    (GlobalVar.UndoLine[i][1] == GlobalVar.FutyreBall_old[2][1] && GlobalVar.UndoLine[i][2] == GlobalVar.FutyreBall_old[2][2]))){
+                            if ((GlobalVar.CheckLineFutureBall == 2) && ((GlobalVar.UndoLine[i][1] == GlobalVar.FutureBall_old[0][1] && GlobalVar.UndoLine[i][2] == GlobalVar.FutureBall_old[0][2]) ||
+                                    (GlobalVar.UndoLine[i][1] == GlobalVar.FutureBall_old[1][1] && GlobalVar.UndoLine[i][2] == GlobalVar.FutureBall_old[1][2]) ||
+                                    (GlobalVar.UndoLine[i][1] == GlobalVar.FutureBall_old[2][1] && GlobalVar.UndoLine[i][2] == GlobalVar.FutureBall_old[2][2]))){
                                 Log.d("TEST", "Game.java: UndoLine Not Right continue;");
                             } else {
                                 // From 84 balls on, nothing is appended and the first free slot is
@@ -140,48 +140,48 @@ public class Game extends Activity {
                     }
                     Log.d("TEST", "GameManager.Fon.ChangeScoreField();");
                     GameManager.Fon.ChangeScoreField();
-                    // Unless the lines were cleared by arriving future balls (CheckLineFutyreBall
-                    // == 2), the current future balls are kept; NotUndoFutyreBall=1 skips the
+                    // Unless the lines were cleared by arriving future balls (CheckLineFutureBall
+                    // == 2), the current future balls are kept; NotUndoFutureBall=1 skips the
                     // block below.
-                    if (GlobalVar.CheckLineFutyreBall != 2) {
-                        GlobalVar.NotUndoFutyreBall = 1;
+                    if (GlobalVar.CheckLineFutureBall != 2) {
+                        GlobalVar.NotUndoFutureBall = 1;
                     }
                 }
                 Log.d("TEST", "Game.java: Undo");
-                // FutyreBall_old[0][3] of -1 means no earlier preview was stored. The current
+                // FutureBall_old[0][3] of -1 means no earlier preview was stored. The current
                 // future balls are freed with Animation 5. Each old one comes back with Animation
                 // 3: it is re-Set if it is animating at 4 or above or stands on another cell,
                 // otherwise only its animation changes.
-                if (GlobalVar.FutyreBall_old[0][3]!=-1 && GlobalVar.NotUndoFutyreBall==0) {
-                    GameManager.Ball[GlobalVar.FutyreBall[0][0]].free=1;
-                    GameManager.Ball[GlobalVar.FutyreBall[1][0]].free=1;
-                    GameManager.Ball[GlobalVar.FutyreBall[2][0]].free=1;
-                    GameManager.Ball[GlobalVar.FutyreBall[0][0]].Animation=5;
-                    GameManager.Ball[GlobalVar.FutyreBall[1][0]].Animation=5;
-                    GameManager.Ball[GlobalVar.FutyreBall[2][0]].Animation=5;
-                    if (GameManager.Ball[GlobalVar.FutyreBall_old[0][0]]!=null) {
-                        if (GameManager.Ball[GlobalVar.FutyreBall_old[0][0]].Animation >= 4)
-                            GameManager.Ball[GlobalVar.FutyreBall_old[0][0]].Set(GlobalVar.context, GlobalVar.FutyreBall_old[0][1], GlobalVar.FutyreBall_old[0][2], GlobalVar.FutyreBall_old[0][3], 3);
-                        else if ((GlobalVar.FutyreBall_old[0][1] == GameManager.Ball[GlobalVar.FutyreBall_old[0][0]].Posi) && (GlobalVar.FutyreBall_old[0][2] == GameManager.Ball[GlobalVar.FutyreBall_old[0][0]].Posj))
-                            GameManager.Ball[GlobalVar.FutyreBall_old[0][0]].Animation = 3;
+                if (GlobalVar.FutureBall_old[0][3]!=-1 && GlobalVar.NotUndoFutureBall==0) {
+                    GameManager.Ball[GlobalVar.FutureBall[0][0]].free=1;
+                    GameManager.Ball[GlobalVar.FutureBall[1][0]].free=1;
+                    GameManager.Ball[GlobalVar.FutureBall[2][0]].free=1;
+                    GameManager.Ball[GlobalVar.FutureBall[0][0]].Animation=5;
+                    GameManager.Ball[GlobalVar.FutureBall[1][0]].Animation=5;
+                    GameManager.Ball[GlobalVar.FutureBall[2][0]].Animation=5;
+                    if (GameManager.Ball[GlobalVar.FutureBall_old[0][0]]!=null) {
+                        if (GameManager.Ball[GlobalVar.FutureBall_old[0][0]].Animation >= 4)
+                            GameManager.Ball[GlobalVar.FutureBall_old[0][0]].Set(GlobalVar.context, GlobalVar.FutureBall_old[0][1], GlobalVar.FutureBall_old[0][2], GlobalVar.FutureBall_old[0][3], 3);
+                        else if ((GlobalVar.FutureBall_old[0][1] == GameManager.Ball[GlobalVar.FutureBall_old[0][0]].Posi) && (GlobalVar.FutureBall_old[0][2] == GameManager.Ball[GlobalVar.FutureBall_old[0][0]].Posj))
+                            GameManager.Ball[GlobalVar.FutureBall_old[0][0]].Animation = 3;
                         else
-                            GameManager.Ball[GlobalVar.FutyreBall_old[0][0]].Set(GlobalVar.context, GlobalVar.FutyreBall_old[0][1], GlobalVar.FutyreBall_old[0][2], GlobalVar.FutyreBall_old[0][3], 3);
+                            GameManager.Ball[GlobalVar.FutureBall_old[0][0]].Set(GlobalVar.context, GlobalVar.FutureBall_old[0][1], GlobalVar.FutureBall_old[0][2], GlobalVar.FutureBall_old[0][3], 3);
                     }
-                    if (GameManager.Ball[GlobalVar.FutyreBall_old[1][0]]!=null) {
-                        if (GameManager.Ball[GlobalVar.FutyreBall_old[1][0]].Animation >= 4)
-                            GameManager.Ball[GlobalVar.FutyreBall_old[1][0]].Set(GlobalVar.context, GlobalVar.FutyreBall_old[1][1], GlobalVar.FutyreBall_old[1][2], GlobalVar.FutyreBall_old[1][3], 3);
-                        else if ((GlobalVar.FutyreBall_old[1][1] == GameManager.Ball[GlobalVar.FutyreBall_old[1][0]].Posi) && (GlobalVar.FutyreBall_old[1][2] == GameManager.Ball[GlobalVar.FutyreBall_old[1][0]].Posj))
-                            GameManager.Ball[GlobalVar.FutyreBall_old[1][0]].Animation = 3;
+                    if (GameManager.Ball[GlobalVar.FutureBall_old[1][0]]!=null) {
+                        if (GameManager.Ball[GlobalVar.FutureBall_old[1][0]].Animation >= 4)
+                            GameManager.Ball[GlobalVar.FutureBall_old[1][0]].Set(GlobalVar.context, GlobalVar.FutureBall_old[1][1], GlobalVar.FutureBall_old[1][2], GlobalVar.FutureBall_old[1][3], 3);
+                        else if ((GlobalVar.FutureBall_old[1][1] == GameManager.Ball[GlobalVar.FutureBall_old[1][0]].Posi) && (GlobalVar.FutureBall_old[1][2] == GameManager.Ball[GlobalVar.FutureBall_old[1][0]].Posj))
+                            GameManager.Ball[GlobalVar.FutureBall_old[1][0]].Animation = 3;
                         else
-                            GameManager.Ball[GlobalVar.FutyreBall_old[1][0]].Set(GlobalVar.context, GlobalVar.FutyreBall_old[1][1], GlobalVar.FutyreBall_old[1][2], GlobalVar.FutyreBall_old[1][3], 3);
+                            GameManager.Ball[GlobalVar.FutureBall_old[1][0]].Set(GlobalVar.context, GlobalVar.FutureBall_old[1][1], GlobalVar.FutureBall_old[1][2], GlobalVar.FutureBall_old[1][3], 3);
                     }
-                    if (GameManager.Ball[GlobalVar.FutyreBall_old[2][0]]!=null) {
-                        if (GameManager.Ball[GlobalVar.FutyreBall_old[2][0]].Animation >= 4)
-                            GameManager.Ball[GlobalVar.FutyreBall_old[2][0]].Set(GlobalVar.context, GlobalVar.FutyreBall_old[2][1], GlobalVar.FutyreBall_old[2][2], GlobalVar.FutyreBall_old[2][3], 3);
-                        else if ((GlobalVar.FutyreBall_old[2][1] == GameManager.Ball[GlobalVar.FutyreBall_old[2][0]].Posi) && (GlobalVar.FutyreBall_old[2][2] == GameManager.Ball[GlobalVar.FutyreBall_old[2][0]].Posj))
-                            GameManager.Ball[GlobalVar.FutyreBall_old[2][0]].Animation = 3;
+                    if (GameManager.Ball[GlobalVar.FutureBall_old[2][0]]!=null) {
+                        if (GameManager.Ball[GlobalVar.FutureBall_old[2][0]].Animation >= 4)
+                            GameManager.Ball[GlobalVar.FutureBall_old[2][0]].Set(GlobalVar.context, GlobalVar.FutureBall_old[2][1], GlobalVar.FutureBall_old[2][2], GlobalVar.FutureBall_old[2][3], 3);
+                        else if ((GlobalVar.FutureBall_old[2][1] == GameManager.Ball[GlobalVar.FutureBall_old[2][0]].Posi) && (GlobalVar.FutureBall_old[2][2] == GameManager.Ball[GlobalVar.FutureBall_old[2][0]].Posj))
+                            GameManager.Ball[GlobalVar.FutureBall_old[2][0]].Animation = 3;
                         else
-                            GameManager.Ball[GlobalVar.FutyreBall_old[2][0]].Set(GlobalVar.context, GlobalVar.FutyreBall_old[2][1], GlobalVar.FutyreBall_old[2][2], GlobalVar.FutyreBall_old[2][3], 3);
+                            GameManager.Ball[GlobalVar.FutureBall_old[2][0]].Set(GlobalVar.context, GlobalVar.FutureBall_old[2][1], GlobalVar.FutureBall_old[2][2], GlobalVar.FutureBall_old[2][3], 3);
                     }
                 }
                 Log.d("TEST", "Game.java: GlobalVar.Undo();");
@@ -195,13 +195,13 @@ public class Game extends Activity {
                 // keeps a second undo from running on the same state.
                 butt2.setEnabled(false);
                 // The repairs run after GlobalVar.Undo() and read the state it leaves. The preview
-                // is redrawn from FutyreBall only after they have fixed its entries.
+                // is redrawn from FutureBall only after they have fixed its entries.
                 CheckFailUndoMove();
                 CheckFailUndo();
-                Log.d("TEST", "Game.java: GameManager.Fon.ChangeType(0,GlobalVar.FutyreBall[0][3]);");
-                GameManager.Fon.ChangeType(0,GlobalVar.FutyreBall[0][3]);
-                GameManager.Fon.ChangeType(1,GlobalVar.FutyreBall[1][3]);
-                GameManager.Fon.ChangeType(2,GlobalVar.FutyreBall[2][3]);
+                Log.d("TEST", "Game.java: GameManager.Fon.ChangeType(0,GlobalVar.FutureBall[0][3]);");
+                GameManager.Fon.ChangeType(0,GlobalVar.FutureBall[0][3]);
+                GameManager.Fon.ChangeType(1,GlobalVar.FutureBall[1][3]);
+                GameManager.Fon.ChangeType(2,GlobalVar.FutureBall[2][3]);
                 Log.d("TEST", "Game.java: Game.this.dlg.cancel();");
                 Game.this.dlg.cancel();
                 GlobalVar.Frozen=0;
@@ -504,9 +504,9 @@ public class Game extends Activity {
         Log.d("TEST", "Game.java: CheckFail()");
         if (GlobalVar.Field==null) Log.d("TEST", "Game.java: GlobalVar.Field==null");
         if (GlobalVar.TypeField==null) Log.d("TEST", "Game.java: GlobalVar.TypeField==null");
-        if (GlobalVar.FutyreBall==null) Log.d("TEST", "Game.java: GlobalVar.FutyreBall==null");
+        if (GlobalVar.FutureBall==null) Log.d("TEST", "Game.java: GlobalVar.FutureBall==null");
         if (GlobalVar.UndoLine==null) Log.d("TEST", "Game.java: GlobalVar.UndoLine==null");
-        if (GlobalVar.FutyreBall_old==null) Log.d("TEST", "Game.java: GlobalVar.FutyreBall_old==null");
+        if (GlobalVar.FutureBall_old==null) Log.d("TEST", "Game.java: GlobalVar.FutureBall_old==null");
         if (GlobalVar.OldPosition==null) Log.d("TEST", "Game.java: GlobalVar.OldPosition==null");
         if (GlobalVar.DeadBall==null) Log.d("TEST", "Game.java: GlobalVar.DeadBall==null");
     }
@@ -550,7 +550,7 @@ public class Game extends Activity {
             // cell. With two broken balls, the first takes the first -1 cell of the 9x9 Field in
             // row order and the second the next one. If no free cell is found, row and column stay
             // 0.
-            if (GlobalVar.FutyreBall[i][0]<0){
+            if (GlobalVar.FutureBall[i][0]<0){
                 int hy=0;
                 int hi=0;
                 int h=0;
@@ -568,43 +568,43 @@ public class Game extends Activity {
                         if (GlobalVar.Field[j][k]==-1&&h!=hx) h++;
                     }
                 }
-                Log.d("TEST", "Game.java: CheckFailUndo() FutyreBall[0][0] = -1;");
-                GlobalVar.FutyreBall[i][0] = 87;
-                GlobalVar.FutyreBall[i][1] = hy;
-                GlobalVar.FutyreBall[i][2] = hi;
-                GlobalVar.FutyreBall[i][3] = 0;
+                Log.d("TEST", "Game.java: CheckFailUndo() FutureBall[0][0] = -1;");
+                GlobalVar.FutureBall[i][0] = 87;
+                GlobalVar.FutureBall[i][1] = hy;
+                GlobalVar.FutureBall[i][2] = hi;
+                GlobalVar.FutureBall[i][3] = 0;
             }
         }
         // If the stored index points to a null slot, it is replaced by the first occupied ball on
         // the recorded cell.
-        if (GameManager.Ball[GlobalVar.FutyreBall[0][0]]==null) {
-            Log.d("TEST", "Game.java: CheckFailUndo() FutyreBall[0][0]]==null");
+        if (GameManager.Ball[GlobalVar.FutureBall[0][0]]==null) {
+            Log.d("TEST", "Game.java: CheckFailUndo() FutureBall[0][0]]==null");
             for (int i=0; i<GlobalVar.NumBall; i++) {
                 if (GameManager.Ball[i]!=null) {
-                    if (GlobalVar.FutyreBall[0][1] == GameManager.Ball[i].Posi && GlobalVar.FutyreBall[0][2] == GameManager.Ball[i].Posj && GameManager.Ball[i].free==0) {
-                        GlobalVar.FutyreBall[0][0] = i;
+                    if (GlobalVar.FutureBall[0][1] == GameManager.Ball[i].Posi && GlobalVar.FutureBall[0][2] == GameManager.Ball[i].Posj && GameManager.Ball[i].free==0) {
+                        GlobalVar.FutureBall[0][0] = i;
                         break;
                     }
                 } else Log.d("TEST", "Game.java: CheckFailUndo() Ball[i]==null");
             }
         }
-        if (GameManager.Ball[GlobalVar.FutyreBall[1][0]]==null) {
-            Log.d("TEST", "Game.java: CheckFailUndo() FutyreBall[1][0]]==null");
+        if (GameManager.Ball[GlobalVar.FutureBall[1][0]]==null) {
+            Log.d("TEST", "Game.java: CheckFailUndo() FutureBall[1][0]]==null");
             for (int i=0; i<GlobalVar.NumBall; i++) {
                 if (GameManager.Ball[i]!=null) {
-                    if (GlobalVar.FutyreBall[1][1] == GameManager.Ball[i].Posi && GlobalVar.FutyreBall[1][2] == GameManager.Ball[i].Posj && GameManager.Ball[i].free==0) {
-                        GlobalVar.FutyreBall[1][0] = i;
+                    if (GlobalVar.FutureBall[1][1] == GameManager.Ball[i].Posi && GlobalVar.FutureBall[1][2] == GameManager.Ball[i].Posj && GameManager.Ball[i].free==0) {
+                        GlobalVar.FutureBall[1][0] = i;
                         break;
                     }
                 } else Log.d("TEST", "Game.java: CheckFailUndo() Ball[i]==null");
             }
         }
-        if (GameManager.Ball[GlobalVar.FutyreBall[2][0]]==null) {
-            Log.d("TEST", "Game.java: CheckFailUndo() FutyreBall[2][0]]==null");
+        if (GameManager.Ball[GlobalVar.FutureBall[2][0]]==null) {
+            Log.d("TEST", "Game.java: CheckFailUndo() FutureBall[2][0]]==null");
             for (int i=0; i<GlobalVar.NumBall; i++) {
                 if (GameManager.Ball[i]!=null) {
-                    if (GlobalVar.FutyreBall[2][1] == GameManager.Ball[i].Posi && GlobalVar.FutyreBall[2][2] == GameManager.Ball[i].Posj && GameManager.Ball[i].free==0) {
-                        GlobalVar.FutyreBall[2][0] = i;
+                    if (GlobalVar.FutureBall[2][1] == GameManager.Ball[i].Posi && GlobalVar.FutureBall[2][2] == GameManager.Ball[i].Posj && GameManager.Ball[i].free==0) {
+                        GlobalVar.FutureBall[2][0] = i;
                         break;
                     }
                 } else Log.d("TEST", "Game.java: CheckFailUndo() Ball[i]==null");
@@ -617,7 +617,7 @@ public class Game extends Activity {
         // successive live balls whose cell reads -1 in Field, along with their cell and type.
         // Balls outside 0..9 are skipped and logged.
         for (int j=0; j<3; j++) {
-            if (GameManager.Ball[GlobalVar.FutyreBall[j][0]]==null) {
+            if (GameManager.Ball[GlobalVar.FutureBall[j][0]]==null) {
                 Log.d("TEST", "Game.java: CheckFailUndo() Prevuos Not Help");
                 int h = 0;
                 for (int i = 0; i < GlobalVar.NumBall; i++) {
@@ -626,10 +626,10 @@ public class Game extends Activity {
                             if(GlobalVar.Field != null) {
                                 if (GlobalVar.Field[GameManager.Ball[i].Posi][GameManager.Ball[i].Posj] == -1 && h == used) {
                                     used++;
-                                    GlobalVar.FutyreBall[j][0] = i;
-                                    GlobalVar.FutyreBall[j][1] = GameManager.Ball[i].Posi;
-                                    GlobalVar.FutyreBall[j][2] = GameManager.Ball[i].Posj;
-                                    GlobalVar.FutyreBall[j][3] = GameManager.Ball[i].type;
+                                    GlobalVar.FutureBall[j][0] = i;
+                                    GlobalVar.FutureBall[j][1] = GameManager.Ball[i].Posi;
+                                    GlobalVar.FutureBall[j][2] = GameManager.Ball[i].Posj;
+                                    GlobalVar.FutureBall[j][3] = GameManager.Ball[i].type;
                                     break;
                                 }
                                 if (GlobalVar.Field[GameManager.Ball[i].Posi][GameManager.Ball[i].Posj] == -1 && h != used) h++;

@@ -58,7 +58,7 @@ public class GameManager extends TimerTask {
 	public static MediaPlayer mpnm; //MediaPlayer заблокированного движения
 	public static MediaPlayer mpd; //MediaPlayer пропадания шаров
 
-	public static int PreviosSelection;
+	public static int PreviousSelection;
 
 	public GameManager(SurfaceHolder surfaceHolder, Context ctx) {
 		Log.d("TEST", "GameManager.java: GameManager()");
@@ -95,8 +95,8 @@ public class GameManager extends TimerTask {
         // OpenList is capped at 100 rows, and CalcPath runs at most 100 expansions.
         OpenList		= new int[100][3];
         NextStr			= new int[1];
-		// The saved state is loaded once, before the restore branch reads FutyreBall.
-		if(GlobalVar.FutyreBall==null)
+		// The saved state is loaded once, before the restore branch reads FutureBall.
+		if(GlobalVar.FutureBall==null)
 		{
 			GlobalVar.load();
 		}
@@ -108,14 +108,14 @@ public class GameManager extends TimerTask {
 		Fon = new com.Evdano.BackGround(context, 240, 320);
 
 			
-		// StartGame 1 builds a new field, and 2 rebuilds it from TypeField and FutyreBall. Once
+		// StartGame 1 builds a new field, and 2 rebuilds it from TypeField and FutureBall. Once
 		// built, the game is marked 2.
 		if (GlobalVar.StartGame==1) //Если игра только создаётся
 		{
 			Log.d("TEST", "GameManager.java: if(GlobalVar.StartGame == 1)");
 			GlobalVar.NumBall = 0;
 			// Five field balls (type 0), then three future balls (type 1, animation 3) in
-			// FutyreBall rows 0..2.
+			// FutureBall rows 0..2.
 			for(int i=0;i<5;i++)	//инициализируем первые 5 шаров на поле
 				CreateNewBall(0,0,0);
 			for(int i=0;i<3;i++)	//инициализируем "будущие" шары
@@ -145,16 +145,16 @@ public class GameManager extends TimerTask {
 						}
 					}
 				}
-				 // Future balls get the indices right after the field balls, and FutyreBall[i][0]
+				 // Future balls get the indices right after the field balls, and FutureBall[i][0]
 				 // is rewritten to match.
 				 for(int i=0;i<3;i++){
-						Ball[GlobalVar.NumBall]=  new com.Evdano.GameBall(context,GlobalVar.FutyreBall[i][1],GlobalVar.FutyreBall[i][2],GlobalVar.FutyreBall[i][3],3);
-						GlobalVar.FutyreBall[i][0] = GlobalVar.NumBall;
+						Ball[GlobalVar.NumBall]=  new com.Evdano.GameBall(context,GlobalVar.FutureBall[i][1],GlobalVar.FutureBall[i][2],GlobalVar.FutureBall[i][3],3);
+						GlobalVar.FutureBall[i][0] = GlobalVar.NumBall;
 						GlobalVar.NumBall++;
 				 	}
 			}
 
-			PreviosSelection = -1;
+			PreviousSelection = -1;
 			startMove=0;
 			startTime_=0;
 			UpdateField = 1;
@@ -180,11 +180,11 @@ public class GameManager extends TimerTask {
 		 for(int i=0;i<3;i++)
 		 {
 			// -100 in either coordinate means this future ball has no reserved cell.
-			if(GlobalVar.FutyreBall[i][1]==-100 || GlobalVar.FutyreBall[i][2]==-100) // если у будущего шара нет позиции
+			if(GlobalVar.FutureBall[i][1]==-100 || GlobalVar.FutureBall[i][2]==-100) // если у будущего шара нет позиции
 			{
 				Pos__[0] = -100;
 				Pos__[1] = -100;
-				GreateNewPos(Pos__);	//Запускаем выбор позиции для теекущего будущего шара
+				CreateNewPos(Pos__);	//Запускаем выбор позиции для теекущего будущего шара
 	     	   if(Pos__[0]==-100 && Pos__[1]==-100)	//Если позиция не выбрана, то заканчиваем игру
 	     	   {
 	     		   GameOver();
@@ -192,31 +192,31 @@ public class GameManager extends TimerTask {
 	     	   }
 	     	   else	//если позиция выбрана, то перерисовываем 
 	     	   {
-	     		  GlobalVar.Field[Pos__[0]][Pos__[1]] = GlobalVar.FutyreBall[i][0];
-	     		 GlobalVar.TypeField[Pos__[0]][Pos__[1]] = Ball[GlobalVar.FutyreBall[i][0]].type;
-	     		  GlobalVar.FutyreBall[i][1] = Pos__[0];
-	     		  GlobalVar.FutyreBall[i][2] = Pos__[1];
-		    		Ball[GlobalVar.FutyreBall[i][0]].Posi = Pos__[0];
-		    		Ball[GlobalVar.FutyreBall[i][0]].Posj = Pos__[1];
-		    		Ball[GlobalVar.FutyreBall[i][0]].Animation = 2;
-						  GlobalVar.CheckLineFutyreBall = 1;
-		    		CheckLine(GlobalVar.FutyreBall[i][0]);
+	     		  GlobalVar.Field[Pos__[0]][Pos__[1]] = GlobalVar.FutureBall[i][0];
+	     		 GlobalVar.TypeField[Pos__[0]][Pos__[1]] = Ball[GlobalVar.FutureBall[i][0]].type;
+	     		  GlobalVar.FutureBall[i][1] = Pos__[0];
+	     		  GlobalVar.FutureBall[i][2] = Pos__[1];
+		    		Ball[GlobalVar.FutureBall[i][0]].Posi = Pos__[0];
+		    		Ball[GlobalVar.FutureBall[i][0]].Posj = Pos__[1];
+		    		Ball[GlobalVar.FutureBall[i][0]].Animation = 2;
+						  GlobalVar.CheckLineFutureBall = 1;
+		    		CheckLine(GlobalVar.FutureBall[i][0]);
 	     	   }
 			}
 			else
-			   if(GlobalVar.Field[GlobalVar.FutyreBall[i][1]][GlobalVar.FutyreBall[i][2]]==-1) //Если на месте,куда собирался шар, не появился другой шар
+			   if(GlobalVar.Field[GlobalVar.FutureBall[i][1]][GlobalVar.FutureBall[i][2]]==-1) //Если на месте,куда собирался шар, не появился другой шар
 			   {
-				   GlobalVar.Field[GlobalVar.FutyreBall[i][1]][GlobalVar.FutyreBall[i][2]] = GlobalVar.FutyreBall[i][0];
-				   GlobalVar.TypeField[GlobalVar.FutyreBall[i][1]][GlobalVar.FutyreBall[i][2]] = Ball[GlobalVar.FutyreBall[i][0]].type;
-				   Ball[GlobalVar.FutyreBall[i][0]].Animation = 2;
-				   GlobalVar.CheckLineFutyreBall = 1;
-				   CheckLine(GlobalVar.FutyreBall[i][0]);
+				   GlobalVar.Field[GlobalVar.FutureBall[i][1]][GlobalVar.FutureBall[i][2]] = GlobalVar.FutureBall[i][0];
+				   GlobalVar.TypeField[GlobalVar.FutureBall[i][1]][GlobalVar.FutureBall[i][2]] = Ball[GlobalVar.FutureBall[i][0]].type;
+				   Ball[GlobalVar.FutureBall[i][0]].Animation = 2;
+				   GlobalVar.CheckLineFutureBall = 1;
+				   CheckLine(GlobalVar.FutureBall[i][0]);
 			   }
 			   else //если появилось, то выбираем другое место раположения
 			   {
 				   Pos__[0] = -100;
 				   Pos__[1] = -100;
-				   GreateNewPos(Pos__);
+				   CreateNewPos(Pos__);
 			       if(Pos__[0]==-100 && Pos__[1]==-100)
 			       {
 			    	   GameOver();
@@ -225,15 +225,15 @@ public class GameManager extends TimerTask {
 			       else
 			       {
 			    	   
-					   GlobalVar.Field[Pos__[0]][Pos__[1]] = GlobalVar.FutyreBall[i][0];
-					   GlobalVar.TypeField[Pos__[0]][Pos__[1]] = Ball[GlobalVar.FutyreBall[i][0]].type;
-					   GlobalVar.FutyreBall[i][1] = Pos__[0];
-					   GlobalVar.FutyreBall[i][2] = Pos__[1];
-					   Ball[GlobalVar.FutyreBall[i][0]].Posi = Pos__[0];
-					   Ball[GlobalVar.FutyreBall[i][0]].Posj = Pos__[1];
-					   Ball[GlobalVar.FutyreBall[i][0]].Animation = 2;
-					   GlobalVar.CheckLineFutyreBall = 1;
-					   CheckLine(GlobalVar.FutyreBall[i][0]);
+					   GlobalVar.Field[Pos__[0]][Pos__[1]] = GlobalVar.FutureBall[i][0];
+					   GlobalVar.TypeField[Pos__[0]][Pos__[1]] = Ball[GlobalVar.FutureBall[i][0]].type;
+					   GlobalVar.FutureBall[i][1] = Pos__[0];
+					   GlobalVar.FutureBall[i][2] = Pos__[1];
+					   Ball[GlobalVar.FutureBall[i][0]].Posi = Pos__[0];
+					   Ball[GlobalVar.FutureBall[i][0]].Posj = Pos__[1];
+					   Ball[GlobalVar.FutureBall[i][0]].Animation = 2;
+					   GlobalVar.CheckLineFutureBall = 1;
+					   CheckLine(GlobalVar.FutureBall[i][0]);
 			       }
 			   }
 		 	}
@@ -571,10 +571,10 @@ public class GameManager extends TimerTask {
 		// first -1 in column 0 ends the used part. An index already recorded is not added again.
 		if(GlobalVar.DeadBall[0]!=-1){	// Если нашли шары
 			int uu;
-			// CheckLineFutyreBall moves from 1 to 2 only when a ball placed by NextStep completes
+			// CheckLineFutureBall moves from 1 to 2 only when a ball placed by NextStep completes
 			// a line.
-			if(GlobalVar.CheckLineFutyreBall==1){
-				GlobalVar.CheckLineFutyreBall = 2;
+			if(GlobalVar.CheckLineFutureBall==1){
+				GlobalVar.CheckLineFutureBall = 2;
 			}
 			for(uu=0;uu<9;uu++){
 				 if(GlobalVar.DeadBall[uu]==-1)
@@ -646,8 +646,8 @@ public class GameManager extends TimerTask {
 		 * The result is written into p. p holds -100,-100 when no free cell exists outside the
 		 * three reserved future-ball cells. Three random tries come first, then a full scan.
 		 */
-		public void GreateNewPos(int p[]){
-		   Log.d("TEST", "GameManager.java: GreateNewPos()");
+		public void CreateNewPos(int p[]){
+		   Log.d("TEST", "GameManager.java: CreateNewPos()");
 			p[0] = -100;
 			p[1] = -100;
 			int i;
@@ -656,9 +656,9 @@ public class GameManager extends TimerTask {
 				p[0] = generateRandom(9);
 				p[1] = generateRandom(9);
 				if(GlobalVar.Field[p[0]][p[1]]==-1 								//если ячейка не занята
-						&& (p[0]!=GlobalVar.FutyreBall[0][1] || p[1]!=GlobalVar.FutyreBall[0][2])	// если не тот шар,которы появится впереди 1
-							&& (p[0]!=GlobalVar.FutyreBall[1][1] || p[1]!=GlobalVar.FutyreBall[1][2])// если не тот шар,которы появится впереди 2
-								&& (p[0]!=GlobalVar.FutyreBall[2][1] || p[1]!=GlobalVar.FutyreBall[2][2]))// если не тот шар,которы появится впереди 3
+						&& (p[0]!=GlobalVar.FutureBall[0][1] || p[1]!=GlobalVar.FutureBall[0][2])	// если не тот шар,которы появится впереди 1
+							&& (p[0]!=GlobalVar.FutureBall[1][1] || p[1]!=GlobalVar.FutureBall[1][2])// если не тот шар,которы появится впереди 2
+								&& (p[0]!=GlobalVar.FutureBall[2][1] || p[1]!=GlobalVar.FutureBall[2][2]))// если не тот шар,которы появится впереди 3
 					break;
 			}
 
@@ -669,9 +669,9 @@ public class GameManager extends TimerTask {
 				// of the last row that has one.
 				for(int i1=0;i1<9;i1++){
 					for(int j1=0;j1<9;j1++){
-						if(GlobalVar.Field[i1][j1]==-1 && (i1!=GlobalVar.FutyreBall[0][1] || j1!=GlobalVar.FutyreBall[0][2])
-									  && (i1!=GlobalVar.FutyreBall[1][1] || j1!=GlobalVar.FutyreBall[1][2])
-									  && (i1!=GlobalVar.FutyreBall[2][1] || j1!=GlobalVar.FutyreBall[2][2])){
+						if(GlobalVar.Field[i1][j1]==-1 && (i1!=GlobalVar.FutureBall[0][1] || j1!=GlobalVar.FutureBall[0][2])
+									  && (i1!=GlobalVar.FutureBall[1][1] || j1!=GlobalVar.FutureBall[1][2])
+									  && (i1!=GlobalVar.FutureBall[2][1] || j1!=GlobalVar.FutureBall[2][2])){
 								p[0] = i1;
 								p[1] = j1;
 								break;
@@ -691,7 +691,7 @@ public class GameManager extends TimerTask {
 
 		  Pos__[0] = -100;
 		  Pos__[1] = -100;
-		   GreateNewPos(Pos__); //ищем новую свободную позицию
+		   CreateNewPos(Pos__); //ищем новую свободную позицию
 	   // The type is drawn before the game-over check, so a random number is consumed even when no
 	   // cell is free.
 	   typeball = generateRandom(GlobalVar.CountColor); // генерируем тип новго шара
@@ -725,15 +725,15 @@ public class GameManager extends TimerTask {
 				    		    	 	 else
 				    		    	 	 {
 				    		    	 		 // The previous future-ball entry is copied to
-				    		    	 		 // FutyreBall_old before it is overwritten.
-				    		    	 		 GlobalVar.FutyreBall_old[index][0] = GlobalVar.FutyreBall[index][0]; //заполняем массив старых (текущих) будушщих шаров
-				    			    	 	 GlobalVar.FutyreBall_old[index][1] = GlobalVar.FutyreBall[index][1];
-				    			    	 	 GlobalVar.FutyreBall_old[index][2] = GlobalVar.FutyreBall[index][2];
-				    			    	 	 GlobalVar.FutyreBall_old[index][3] = GlobalVar.FutyreBall[index][3];
-				    			     	 	 GlobalVar.FutyreBall[index][0] = i; 
-				    			    	 	 GlobalVar.FutyreBall[index][1] = Pos__[0];
-				    			    	 	 GlobalVar.FutyreBall[index][2] = Pos__[1];
-				    			    	 	 GlobalVar.FutyreBall[index][3] = typeball; //тип будущего шара
+				    		    	 		 // FutureBall_old before it is overwritten.
+				    		    	 		 GlobalVar.FutureBall_old[index][0] = GlobalVar.FutureBall[index][0]; //заполняем массив старых (текущих) будушщих шаров
+				    			    	 	 GlobalVar.FutureBall_old[index][1] = GlobalVar.FutureBall[index][1];
+				    			    	 	 GlobalVar.FutureBall_old[index][2] = GlobalVar.FutureBall[index][2];
+				    			    	 	 GlobalVar.FutureBall_old[index][3] = GlobalVar.FutureBall[index][3];
+				    			     	 	 GlobalVar.FutureBall[index][0] = i; 
+				    			    	 	 GlobalVar.FutureBall[index][1] = Pos__[0];
+				    			    	 	 GlobalVar.FutureBall[index][2] = Pos__[1];
+				    			    	 	 GlobalVar.FutureBall[index][3] = typeball; //тип будущего шара
 				    			    	 	 Fon.ChangeType(index,typeball);
 				    		    	 	 }
 				    		     res=1; //шар создан
@@ -752,14 +752,14 @@ public class GameManager extends TimerTask {
 					    				}
 					    				else
 					    				 {
-					    					GlobalVar.FutyreBall_old[index][0] = GlobalVar.FutyreBall[index][0]; //заполняем массив старых (текущих)
-					    					GlobalVar.FutyreBall_old[index][1] = GlobalVar.FutyreBall[index][1]; //будушщих шаров
-					    					GlobalVar.FutyreBall_old[index][2] = GlobalVar.FutyreBall[index][2];
-					    					GlobalVar.FutyreBall_old[index][3] = GlobalVar.FutyreBall[index][3];
-					    					GlobalVar.FutyreBall[index][0] = k; 			//присваиваемым значениям нового шара
-					    					GlobalVar.FutyreBall[index][1] = Pos__[0];
-					    					GlobalVar.FutyreBall[index][2] = Pos__[1];
-					    					GlobalVar.FutyreBall[index][3] = typeball; //тип будущего шара
+					    					GlobalVar.FutureBall_old[index][0] = GlobalVar.FutureBall[index][0]; //заполняем массив старых (текущих)
+					    					GlobalVar.FutureBall_old[index][1] = GlobalVar.FutureBall[index][1]; //будушщих шаров
+					    					GlobalVar.FutureBall_old[index][2] = GlobalVar.FutureBall[index][2];
+					    					GlobalVar.FutureBall_old[index][3] = GlobalVar.FutureBall[index][3];
+					    					GlobalVar.FutureBall[index][0] = k; 			//присваиваемым значениям нового шара
+					    					GlobalVar.FutureBall[index][1] = Pos__[0];
+					    					GlobalVar.FutureBall[index][2] = Pos__[1];
+					    					GlobalVar.FutureBall[index][3] = typeball; //тип будущего шара
 					    					Fon.ChangeType(index,typeball);
 					    				 }
 	    				
@@ -788,15 +788,15 @@ public class GameManager extends TimerTask {
 			    	 else
 			    	 {//создаём вероятное(-ые) место шара
 			    		 Log.d("TEST", "GameManager.java: type!=0");
-			    		 GlobalVar.FutyreBall_old[index][0] = GlobalVar.FutyreBall[index][0]; //заполняем массив старых (текущих) будушщих шаров
-				    	 GlobalVar.FutyreBall_old[index][1] = GlobalVar.FutyreBall[index][1];
-				    	 GlobalVar.FutyreBall_old[index][2] = GlobalVar.FutyreBall[index][2];
-				    	 GlobalVar.FutyreBall_old[index][3] = GlobalVar.FutyreBall[index][3];
+			    		 GlobalVar.FutureBall_old[index][0] = GlobalVar.FutureBall[index][0]; //заполняем массив старых (текущих) будушщих шаров
+				    	 GlobalVar.FutureBall_old[index][1] = GlobalVar.FutureBall[index][1];
+				    	 GlobalVar.FutureBall_old[index][2] = GlobalVar.FutureBall[index][2];
+				    	 GlobalVar.FutureBall_old[index][3] = GlobalVar.FutureBall[index][3];
 
-			     	 	 GlobalVar.FutyreBall[index][0] = GlobalVar.NumBall; //присваиваемым значениям нового шара
-				    	 GlobalVar.FutyreBall[index][1] = Pos__[0];
-				    	 GlobalVar.FutyreBall[index][2] = Pos__[1];
-				    	 GlobalVar.FutyreBall[index][3] = typeball; //тип будущего шара
+			     	 	 GlobalVar.FutureBall[index][0] = GlobalVar.NumBall; //присваиваемым значениям нового шара
+				    	 GlobalVar.FutureBall[index][1] = Pos__[0];
+				    	 GlobalVar.FutureBall[index][2] = Pos__[1];
+				    	 GlobalVar.FutureBall[index][3] = typeball; //тип будущего шара
 				    	   Log.d("TEST", "GameManager.java: Fon.ChangeType(index,typeball);");
 				    	 Fon.ChangeType(index,typeball);
 			    	 }
@@ -863,13 +863,13 @@ public class GameManager extends TimerTask {
 							// keeps animation 3 if it has it.
 							if(Ball[GlobalVar.Field[posx][posy]].Animation!=3) //если выбранный шар не распускает лепестки
 							{
-								if(PreviosSelection!=-1){
-									Log.d("TEST", "GameManager.java: if(Ball[PreviosSelection].Animation!=3)");
-									if(Ball[PreviosSelection].Animation!=3) 
-										Ball[PreviosSelection].Animation = 0;
+								if(PreviousSelection!=-1){
+									Log.d("TEST", "GameManager.java: if(Ball[PreviousSelection].Animation!=3)");
+									if(Ball[PreviousSelection].Animation!=3) 
+										Ball[PreviousSelection].Animation = 0;
 								}
-								 Log.d("TEST", "GameManager.java: PreviosSelection = GlobalVar.Field[posx][posy];");
-								PreviosSelection = GlobalVar.Field[posx][posy]; 
+								 Log.d("TEST", "GameManager.java: PreviousSelection = GlobalVar.Field[posx][posy];");
+								PreviousSelection = GlobalVar.Field[posx][posy]; 
 								 Log.d("TEST", "GameManager.java: Ball[GlobalVar.Field[posx][posy]].Animation = 1;");
 								Ball[GlobalVar.Field[posx][posy]].Animation = 1;
 								GlobalVar.Selection = GlobalVar.Field[posx][posy];
@@ -1231,7 +1231,7 @@ public class GameManager extends TimerTask {
 			 			
 				// UndoScore is taken before CheckLine can add points for this move.
 				GlobalVar.UndoScore = GlobalVar.Score;			
-				GlobalVar.CheckLineFutyreBall = 0;
+				GlobalVar.CheckLineFutureBall = 0;
 				
 				  for(i=0;i<9*3;i++){
 						GlobalVar.UndoLine[i][3] = -1;
@@ -1295,12 +1295,12 @@ public class GameManager extends TimerTask {
 		// vanishing balls on top. Vanishing balls are no longer in Field, so they are drawn from
 		// DeadBall.
 		if (GlobalVar.typeView == 1 || GlobalVar.typeView == 3) {
-			if (GlobalVar.FutyreBall[0][0] >= 0)
-				Ball[GlobalVar.FutyreBall[0][0]].draw(canvas);
-			if (GlobalVar.FutyreBall[1][0] >= 0)
-				Ball[GlobalVar.FutyreBall[1][0]].draw(canvas);
-			if (GlobalVar.FutyreBall[2][0] >= 0)
-				Ball[GlobalVar.FutyreBall[2][0]].draw(canvas);
+			if (GlobalVar.FutureBall[0][0] >= 0)
+				Ball[GlobalVar.FutureBall[0][0]].draw(canvas);
+			if (GlobalVar.FutureBall[1][0] >= 0)
+				Ball[GlobalVar.FutureBall[1][0]].draw(canvas);
+			if (GlobalVar.FutureBall[2][0] >= 0)
+				Ball[GlobalVar.FutureBall[2][0]].draw(canvas);
 		}
 
 		if (GlobalVar.DCdraw == 1 && GlobalVar.DoubleClick == 1) {
@@ -1355,28 +1355,28 @@ public class GameManager extends TimerTask {
 			Log.d("TEST", "GameManager.java: Fon = null");
 
 		if (GlobalVar.typeView == 1 || GlobalVar.typeView == 3) {
-			if (GlobalVar.FutyreBall[0][0] >= 0) {
-				if (!(Ball[GlobalVar.FutyreBall[0][0]] != null)) {
+			if (GlobalVar.FutureBall[0][0] >= 0) {
+				if (!(Ball[GlobalVar.FutureBall[0][0]] != null)) {
 					Log.d("TEST",
-							"GameManager.java: Ball[GlobalVar.FutyreBall[0][0]] = null");
+							"GameManager.java: Ball[GlobalVar.FutureBall[0][0]] = null");
 				} else
-					Ball[GlobalVar.FutyreBall[0][0]].update();
+					Ball[GlobalVar.FutureBall[0][0]].update();
 			}
 
-			if (GlobalVar.FutyreBall[1][0] >= 0) {
-				if (!(Ball[GlobalVar.FutyreBall[1][0]] != null)) {
+			if (GlobalVar.FutureBall[1][0] >= 0) {
+				if (!(Ball[GlobalVar.FutureBall[1][0]] != null)) {
 					Log.d("TEST",
-							"GameManager.java: Ball[GlobalVar.FutyreBall[1][0]] = null");
+							"GameManager.java: Ball[GlobalVar.FutureBall[1][0]] = null");
 				} else
-					Ball[GlobalVar.FutyreBall[1][0]].update();
+					Ball[GlobalVar.FutureBall[1][0]].update();
 			}
 
-			if (GlobalVar.FutyreBall[2][0] >= 0) {
-				if (!(Ball[GlobalVar.FutyreBall[2][0]] != null)) {
+			if (GlobalVar.FutureBall[2][0] >= 0) {
+				if (!(Ball[GlobalVar.FutureBall[2][0]] != null)) {
 					Log.d("TEST",
-							"GameManager.java: Ball[GlobalVar.FutyreBall[2][0]] = null");
+							"GameManager.java: Ball[GlobalVar.FutureBall[2][0]] = null");
 				} else
-					Ball[GlobalVar.FutyreBall[2][0]].update();
+					Ball[GlobalVar.FutureBall[2][0]].update();
 			}
 		}
 

@@ -71,16 +71,16 @@ public class GlobalVar
     public static int[][] BallPath;  //массив не нулей которые образуют возможный естественный путь
     public static int[][] UndoLine;  //отменённый ранее ход
     public static long UndoScore = 0;
-    public static int[][] FutyreBall; //позиция новых шаров на поле
+    public static int[][] FutureBall; //позиция новых шаров на поле
     /* 0-количество шаров в ряд, 1 - позиция Х, 2 - позиция Y, 3 - тип шара*/
-    public static int[][] FutyreBall_old;  //позиция новых шаров на поле до хода
+    public static int[][] FutureBall_old;  //позиция новых шаров на поле до хода
     
     
     public static int [] DeadBall;  //удаленные шарики  в определенной последовательности для получения в анимации
     
     public static int NumBall;  //Номер шара (не тип) который выбрали
-    public static int CheckLineFutyreBall=0;  //Двигали шар поставили собираем. else FutyreBall - множим для проверки.
-    public static int NotUndoFutyreBall = 0;  //можно ли отменить 
+    public static int CheckLineFutureBall=0;  //Двигали шар поставили собираем. else FutureBall - множим для проверки.
+    public static int NotUndoFutureBall = 0;  //можно ли отменить 
     public static int Frozen = 0;
     public static int[] OldPosition = null;  //позиция хода: 1,2 - откуда, 3,4 - куда
     public static int Selection = 0;  //выбран шар или нет
@@ -111,33 +111,33 @@ int x = Field[OldPosition[1]][OldPosition[2]];
 Field[OldPosition[3]][OldPosition[4]] = x;
 Field[OldPosition[1]][OldPosition[2]] = -1;
 
-	// Only when the previous preview held a ball and NotUndoFutyreBall is 0: clears the three
-	// cells where those balls landed and restores the preview rows from FutyreBall_old.
-	if ((FutyreBall_old[0][3] != -1)&&(NotUndoFutyreBall ==0))
+	// Only when the previous preview held a ball and NotUndoFutureBall is 0: clears the three
+	// cells where those balls landed and restores the preview rows from FutureBall_old.
+	if ((FutureBall_old[0][3] != -1)&&(NotUndoFutureBall ==0))
 	{
-		Field[FutyreBall_old[0][1]][FutyreBall_old[0][2]]=-1;
-		Field[FutyreBall_old[1][1]][FutyreBall_old[1][2]]=-1;
-		Field[FutyreBall_old[2][1]][FutyreBall_old[2][2]]=-1;
+		Field[FutureBall_old[0][1]][FutureBall_old[0][2]]=-1;
+		Field[FutureBall_old[1][1]][FutureBall_old[1][2]]=-1;
+		Field[FutureBall_old[2][1]][FutureBall_old[2][2]]=-1;
 		
-		TypeField[FutyreBall_old[0][1]][FutyreBall_old[0][2]]=-1;
-		TypeField[FutyreBall_old[1][1]][FutyreBall_old[1][2]]=-1;
-		TypeField[FutyreBall_old[2][1]][FutyreBall_old[2][2]]=-1;
+		TypeField[FutureBall_old[0][1]][FutureBall_old[0][2]]=-1;
+		TypeField[FutureBall_old[1][1]][FutureBall_old[1][2]]=-1;
+		TypeField[FutureBall_old[2][1]][FutureBall_old[2][2]]=-1;
 		
 		
-		FutyreBall[0][0]=FutyreBall_old[0][0];
-		FutyreBall[0][1]=FutyreBall_old[0][1];
-		FutyreBall[0][2]=FutyreBall_old[0][2];
-		FutyreBall[0][3]=FutyreBall_old[0][3];
+		FutureBall[0][0]=FutureBall_old[0][0];
+		FutureBall[0][1]=FutureBall_old[0][1];
+		FutureBall[0][2]=FutureBall_old[0][2];
+		FutureBall[0][3]=FutureBall_old[0][3];
 		
-		FutyreBall[1][0]=FutyreBall_old[1][0];
-		FutyreBall[1][1]=FutyreBall_old[1][1];
-		FutyreBall[1][2]=FutyreBall_old[1][2];
-		FutyreBall[1][3]=FutyreBall_old[1][3];
+		FutureBall[1][0]=FutureBall_old[1][0];
+		FutureBall[1][1]=FutureBall_old[1][1];
+		FutureBall[1][2]=FutureBall_old[1][2];
+		FutureBall[1][3]=FutureBall_old[1][3];
 		
-		FutyreBall[2][0]=FutyreBall_old[2][0];
-		FutyreBall[2][1]=FutyreBall_old[2][1];
-		FutyreBall[2][2]=FutyreBall_old[2][2];
-		FutyreBall[2][3]=FutyreBall_old[2][3];
+		FutureBall[2][0]=FutureBall_old[2][0];
+		FutureBall[2][1]=FutureBall_old[2][1];
+		FutureBall[2][2]=FutureBall_old[2][2];
+		FutureBall[2][3]=FutureBall_old[2][3];
 	}
 		
 }
@@ -161,7 +161,7 @@ writer.write(String.valueOf((int)GlobalVar.Score)+"\n");
 //следующие шары
 for(int i=0;i<3;i++)
 {
-writer.write(String.valueOf(FutyreBall[i][0])+" "+String.valueOf(FutyreBall[i][1])+" "+String.valueOf(FutyreBall[i][2])+" "+String.valueOf(FutyreBall[i][3])+"\n");
+writer.write(String.valueOf(FutureBall[i][0])+" "+String.valueOf(FutureBall[i][1])+" "+String.valueOf(FutureBall[i][2])+" "+String.valueOf(FutureBall[i][3])+"\n");
 }
   
 //записываем поле
@@ -213,9 +213,9 @@ public static boolean load() //Загрузка сохранения
 	GlobalVar.TypeField=new int[9][9];
 	}	
 	//создаём 2-d масив для вывода (на след ход упадут шары)
-	if (GlobalVar.FutyreBall==null)
+	if (GlobalVar.FutureBall==null)
 	{
-		GlobalVar.FutyreBall=new int [3][4];
+		GlobalVar.FutureBall=new int [3][4];
 	}	
 	//создаём объект чтения файла
 	FileReader source_rd = new FileReader(source);
@@ -249,10 +249,10 @@ public static boolean load() //Загрузка сохранения
 	
 	try
 	{
-	GlobalVar.FutyreBall[i][0]=Integer.parseInt(data[0]); 
-	GlobalVar.FutyreBall[i][1]=Integer.parseInt(data[1]); 
-	GlobalVar.FutyreBall[i][2]=Integer.parseInt(data[2]); 
-	GlobalVar.FutyreBall[i][3]=Integer.parseInt(data[3]); 
+	GlobalVar.FutureBall[i][0]=Integer.parseInt(data[0]); 
+	GlobalVar.FutureBall[i][1]=Integer.parseInt(data[1]); 
+	GlobalVar.FutureBall[i][2]=Integer.parseInt(data[2]); 
+	GlobalVar.FutureBall[i][3]=Integer.parseInt(data[3]); 
 	}
 	catch(NumberFormatException e)
 	{
@@ -302,23 +302,23 @@ public static boolean load() //Загрузка сохранения
 	 // StartGame, GameOver_, ShowEnd and Undo resets happen only on the first successful load.
 	 if (GlobalVar.UndoLine==null) 
 	 { 
-	if (GlobalVar.FutyreBall==null)
+	if (GlobalVar.FutureBall==null)
 	{
-	GlobalVar.FutyreBall=new int[3][4];
-	GlobalVar.FutyreBall[0][3]=-1;
-	GlobalVar.FutyreBall[0][2]=-1;
-	GlobalVar.FutyreBall[0][1]=-1;
-	GlobalVar.FutyreBall[0][0]=-1;
+	GlobalVar.FutureBall=new int[3][4];
+	GlobalVar.FutureBall[0][3]=-1;
+	GlobalVar.FutureBall[0][2]=-1;
+	GlobalVar.FutureBall[0][1]=-1;
+	GlobalVar.FutureBall[0][0]=-1;
 	
-	GlobalVar.FutyreBall[1][3]=-1;
-	GlobalVar.FutyreBall[1][2]=-1;
-	GlobalVar.FutyreBall[1][1]=-1;
-	GlobalVar.FutyreBall[1][0]=-1;
+	GlobalVar.FutureBall[1][3]=-1;
+	GlobalVar.FutureBall[1][2]=-1;
+	GlobalVar.FutureBall[1][1]=-1;
+	GlobalVar.FutureBall[1][0]=-1;
 	
-	GlobalVar.FutyreBall[2][3]=-1;
-	GlobalVar.FutyreBall[2][2]=-1;
-	GlobalVar.FutyreBall[2][1]=-1;
-	GlobalVar.FutyreBall[2][0]=-1;	
+	GlobalVar.FutureBall[2][3]=-1;
+	GlobalVar.FutureBall[2][2]=-1;
+	GlobalVar.FutureBall[2][1]=-1;
+	GlobalVar.FutureBall[2][0]=-1;	
 	}
 
 	if (GlobalVar.UndoLine==null)
@@ -336,12 +336,12 @@ public static boolean load() //Загрузка сохранения
 	}
 	
 	
-	if (GlobalVar.FutyreBall_old==null)
+	if (GlobalVar.FutureBall_old==null)
 	{
-	GlobalVar.FutyreBall_old=new int[3][4];
-	GlobalVar.FutyreBall_old[0][3]=-1;
-	GlobalVar.FutyreBall_old[1][3]=-1;
-	GlobalVar.FutyreBall_old[2][3]=-1;
+	GlobalVar.FutureBall_old=new int[3][4];
+	GlobalVar.FutureBall_old[0][3]=-1;
+	GlobalVar.FutureBall_old[1][3]=-1;
+	GlobalVar.FutureBall_old[2][3]=-1;
 	}
 	
 	
@@ -467,14 +467,14 @@ return (score);
  * with 500, 300, 100, a new 300 takes slot 1 and the old 300 moves to slot 2. Below all ten,
  * nothing is written.
  */
-public static void SaveScore(String namex, long socre)
+public static void SaveScore(String name, long score)
 	{
 //чтение SCORE и при отсутствии создание
 ReadScore();
 
 for(int i=0;i<10;i++)
 {
-if (socre<SCORE[i]) continue;
+if (score<SCORE[i]) continue;
 else 
   {  //выходим победителем
 	for(int j=9;j>i;j--)
@@ -482,10 +482,10 @@ else
 	SCORE[j]=SCORE[j-1];
 	LEADERS[j]=LEADERS[j-1];
 	}
-    SCORE[i]=socre;
+    SCORE[i]=score;
     // The leaders file splits on spaces, so a name with spaces would break into several tokens.
-    namex = namex.replace(" ","_");      //убираем пробелы
-    LEADERS[i]=namex;
+    name = name.replace(" ","_");      //убираем пробелы
+    LEADERS[i]=name;
     WriteScore();
     break;
   }

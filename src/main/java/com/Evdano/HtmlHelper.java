@@ -55,10 +55,10 @@ public class HtmlHelper {
 			if(Tmps.length>1)
 				Balls.LinkApp=Tmps[1];
 			try {
-				// A missing or unparsable version falls back to Balls.AppVerion.
+				// A missing or unparsable version falls back to Balls.AppVersion.
 				Balls.NewVersion=Float.parseFloat(Tmps[2]);
 			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-				Balls.NewVersion=Balls.AppVerion;
+				Balls.NewVersion=Balls.AppVersion;
 			}
 			try {
 				Balls.NewProviderAds=Integer.parseInt(Tmps[3]);

@@ -115,7 +115,7 @@ public class Settings extends Activity implements View.OnClickListener{
 	};
 	
 	
-	private View.OnClickListener checbox_listener = new View.OnClickListener() {
+	private View.OnClickListener muteListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			
 			
@@ -135,7 +135,7 @@ public class Settings extends Activity implements View.OnClickListener{
 		}
 	};
 	
-	private View.OnClickListener checbox_listener2 = new View.OnClickListener() {
+	private View.OnClickListener doubleClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			CheckBox checkB = (CheckBox)v;
 			if(checkB.isChecked())
@@ -186,10 +186,10 @@ public class Settings extends Activity implements View.OnClickListener{
 		 }
 		 
 		 CheckBox checkB = (CheckBox)findViewById(R.id.checkBox1);
-		 checkB.setOnClickListener(checbox_listener);
+		 checkB.setOnClickListener(muteListener);
 		 
 		 CheckBox checkDoubleClick = (CheckBox)findViewById(R.id.checkBox2);
-		 checkDoubleClick.setOnClickListener(checbox_listener2);
+		 checkDoubleClick.setOnClickListener(doubleClickListener);
 		 
 		 if(GlobalVar.Sound==0)
 		 {

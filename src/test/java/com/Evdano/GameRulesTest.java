@@ -81,8 +81,8 @@ public class GameRulesTest extends LinesTestBase {
         assertEquals(-1, GlobalVar.TypeField[4][0]);
         assertEquals(5, GlobalVar.TypeField[8][5]);
         assertEquals(5, GameTest.ballsOnBoard());
-        assertEquals(4, GlobalVar.FutyreBall[0][1]);
-        assertEquals(0, GlobalVar.FutyreBall[0][2]);
+        assertEquals(4, GlobalVar.FutureBall[0][1]);
+        assertEquals(0, GlobalVar.FutureBall[0][2]);
     }
 
     @Test

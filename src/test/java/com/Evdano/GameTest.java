@@ -117,7 +117,7 @@ public class GameTest extends LinesTestBase {
 
         assertEquals(5, ballsOnBoard());
         for (int i = 0; i < 3; i++) {
-            int[] coming = GlobalVar.FutyreBall[i];
+            int[] coming = GlobalVar.FutureBall[i];
             assertEquals(-1, GlobalVar.Field[coming[1]][coming[2]]);
             assertEquals(coming[3], GameManager.Ball[coming[0]].type);
             assertEquals(coming[3], BackGround.Ball[i].type);
@@ -158,8 +158,8 @@ public class GameTest extends LinesTestBase {
         assertEquals(3, GlobalVar.TypeField[8][6]);
         assertEquals(4, ballsOnBoard());
         for (int i = 0; i < 3; i++) {
-            assertEquals(-1, GlobalVar.Field[GlobalVar.FutyreBall[i][1]][GlobalVar.FutyreBall[i][2]]);
-            assertEquals(GlobalVar.FutyreBall[i][3], BackGround.Ball[i].type);
+            assertEquals(-1, GlobalVar.Field[GlobalVar.FutureBall[i][1]][GlobalVar.FutureBall[i][2]]);
+            assertEquals(GlobalVar.FutureBall[i][3], BackGround.Ball[i].type);
         }
     }
 
@@ -169,8 +169,8 @@ public class GameTest extends LinesTestBase {
 
         assertEquals(5, GlobalVar.Score);
         assertEquals(0, ballsOnBoard());
-        assertEquals(8, GlobalVar.FutyreBall[0][1]);
-        assertEquals(8, GlobalVar.FutyreBall[0][2]);
+        assertEquals(8, GlobalVar.FutureBall[0][1]);
+        assertEquals(8, GlobalVar.FutureBall[0][2]);
     }
 
     @Test
@@ -231,9 +231,9 @@ public class GameTest extends LinesTestBase {
         assertEquals(1, ballsOnBoard());
         assertEquals(7, GlobalVar.Score);
         for (int i = 0; i < 3; i++) {
-            assertEquals(8, GlobalVar.FutyreBall[i][1]);
-            assertEquals(8 - i, GlobalVar.FutyreBall[i][2]);
-            assertEquals(i + 1, GlobalVar.FutyreBall[i][3]);
+            assertEquals(8, GlobalVar.FutureBall[i][1]);
+            assertEquals(8 - i, GlobalVar.FutureBall[i][2]);
+            assertEquals(i + 1, GlobalVar.FutureBall[i][3]);
         }
         assertFalse(menuButton(menu, 1).isEnabled());
         assertFalse(menuButton(backMenu(game), 1).isEnabled());
@@ -257,7 +257,7 @@ public class GameTest extends LinesTestBase {
         GlobalVar.Score = 42;
         int[][] board = new int[9][];
         for (int x = 0; x < 9; x++) board[x] = GlobalVar.TypeField[x].clone();
-        int[][] coming = {GlobalVar.FutyreBall[0].clone(), GlobalVar.FutyreBall[1].clone(), GlobalVar.FutyreBall[2].clone()};
+        int[][] coming = {GlobalVar.FutureBall[0].clone(), GlobalVar.FutureBall[1].clone(), GlobalVar.FutureBall[2].clone()};
         menuButton(backMenu(game), 2).performClick();
         assertTrue(game.isFinishing());
         assertTrue(new File(DIR, "save.dat").exists());
@@ -268,9 +268,9 @@ public class GameTest extends LinesTestBase {
         assertEquals(42, GlobalVar.Score);
         for (int x = 0; x < 9; x++) assertArrayEquals(board[x], GlobalVar.TypeField[x]);
         for (int i = 0; i < 3; i++) {
-            assertEquals(coming[i][1], GlobalVar.FutyreBall[i][1]);
-            assertEquals(coming[i][2], GlobalVar.FutyreBall[i][2]);
-            assertEquals(coming[i][3], GlobalVar.FutyreBall[i][3]);
+            assertEquals(coming[i][1], GlobalVar.FutureBall[i][1]);
+            assertEquals(coming[i][2], GlobalVar.FutureBall[i][2]);
+            assertEquals(coming[i][3], GlobalVar.FutureBall[i][3]);
         }
     }
 

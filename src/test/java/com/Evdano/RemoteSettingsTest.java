@@ -83,7 +83,7 @@ public class RemoteSettingsTest extends LinesTestBase {
         page = "<html><body><p id=\"Lines\">Lines;market://details?id=com.Evdano;soon;1;0;0;Update;Closed for repairs</p></body></html>";
         Balls balls = launch();
 
-        assertEquals(Balls.AppVerion, Balls.NewVersion, 0);
+        assertEquals(Balls.AppVersion, Balls.NewVersion, 0);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Closed for repairs", shadowOf(notice).getMessage().toString());
