@@ -31,42 +31,42 @@ public class AdSupport {
 
     private Activity act;
 
-    private LinearLayout parent1;
+    private LinearLayout parent;
     private int AdWidth = 320;
     private int AdHeight = 50;
 
     private Handler handler = null;
     private Runnable runnable = null;
 
-    public AdSupport(Activity activity, int AdLayoutId, boolean enableAdAutoHeight) {
+    public AdSupport(Activity activity, int AdLayoutId, boolean consent) {
         act = activity;
-        parent1 = (LinearLayout)act.findViewById(AdLayoutId);
-        parent1.setVisibility(VISIBLE);
+        parent = (LinearLayout)act.findViewById(AdLayoutId);
+        parent.setVisibility(VISIBLE);
         init(true);
         setListenerAdSize();
     }
 
     public AdSupport(Activity activity, LinearLayout AdLayout) {
         act = activity;
-        parent1 = AdLayout;
+        parent = AdLayout;
         init(true);
         setListenerAdSize();
     }
 
     private void setListenerAdSize() {
-        parent1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        parent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
                 // The listener removes itself first, so the size is taken from the first layout
                 // pass only.
-                parent1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 DisplayMetrics displayMetrics = act.getResources().getDisplayMetrics();
                 // Pixels become dp: a parent 960 px wide at density 3 gives 320 dp. If the metrics
                 // are missing, density 3 is assumed.
                 float density = displayMetrics != null ? displayMetrics.density : 3f;
-                AdWidth = Math.round(parent1.getMeasuredWidth() / density);
-                AdHeight = Math.round(parent1.getMeasuredHeight() / density);
+                AdWidth = Math.round(parent.getMeasuredWidth() / density);
+                AdHeight = Math.round(parent.getMeasuredHeight() / density);
                 // Height is raised to at least 50 dp, so only a parent narrower than 320 dp hides
                 // the banner.
                 if(AdHeight < 50) AdHeight = 50;
@@ -125,8 +125,8 @@ public class AdSupport {
 
                     // The tag check stops a second banner view from being added to the same
                     // parent.
-                    if (parent1.findViewWithTag(AD_MOB_TAG) == null)
-                        parent1.addView(mAdView);
+                    if (parent.findViewWithTag(AD_MOB_TAG) == null)
+                        parent.addView(mAdView);
 
                     // Until the layout listener measures the parent, this uses the 320x50 dp
                     // defaults.
@@ -198,7 +198,7 @@ public class AdSupport {
         runnable = null;
         if (mAdView != null) {
             mAdView.destroy();
-            parent1.removeView(mAdView);
+            parent.removeView(mAdView);
         }
     }
 

@@ -14,14 +14,14 @@ public class BallsMain extends MultiDexApplication {
 
     public static Context context;
 
-    private static  BallsMain  enableMultiDex=null;
+    private static  BallsMain  instance=null;
 
-    public static BallsMain  getEnableMultiDexApp(){
-        return enableMultiDex;
+    public static BallsMain  getInstance(){
+        return instance;
     }
     public BallsMain(){
 
-        enableMultiDex=this;
+        instance=this;
     }
 
     private GoogleAnalytics analytics = null;

@@ -46,11 +46,11 @@ public class Champion extends Activity implements View.OnClickListener{
 
         try
         {
-        	File LeadersNewFileAppend = new File("data/data/com.Evdano/leaders.txt");
+        	File leadersFile = new File("data/data/com.Evdano/leaders.txt");
 			
-			if(LeadersNewFileAppend.exists())
+			if(leadersFile.exists())
 			{
-				FileReader mLeadersNewFileR= new FileReader(LeadersNewFileAppend);
+				FileReader mLeadersNewFileR= new FileReader(leadersFile);
 	        	BufferedReader br = new BufferedReader(mLeadersNewFileR);
 
         		int iC = 0;
@@ -75,7 +75,7 @@ public class Champion extends Activity implements View.OnClickListener{
 			}
 			else
 			{
-				FileWriter mChampNewFileW= new FileWriter(LeadersNewFileAppend);
+				FileWriter mChampNewFileW= new FileWriter(leadersFile);
 	        	BufferedWriter bw = new BufferedWriter(mChampNewFileW);  
 	        	
 	               for(int i=0;i<10;i++)
@@ -102,23 +102,23 @@ public class Champion extends Activity implements View.OnClickListener{
 	    final String[] from = new String[] { "name", "score" };
 	    final int[] to = new int[] { R.id.text1, R.id.text2 };
 
-	    SimpleAdapter adapter = new SimpleAdapter(this, createSensorsList(), R.layout.item,
+	    SimpleAdapter adapter = new SimpleAdapter(this, createLeadersList(), R.layout.item,
 	        from, to);
 	    lv.setAdapter(adapter);
 	    
 
     }
 
-    private List<Map<String, ?>> createSensorsList() {
-        List<Map<String, ?>> sensors = new ArrayList<Map<String, ?>>();
+    private List<Map<String, ?>> createLeadersList() {
+        List<Map<String, ?>> rows = new ArrayList<Map<String, ?>>();
         for (int i = 0; i < 10; i++) {
-          Map<String, Object> sensor = new HashMap<String, Object>();
+          Map<String, Object> row = new HashMap<String, Object>();
           // Underscores in stored names are shown as spaces.
-          sensor.put("name", LEADERS[i].replace("_"," "));
-          sensor.put("score", SCORE[i]);
-          sensors.add(sensor);
+          row.put("name", LEADERS[i].replace("_"," "));
+          row.put("score", SCORE[i]);
+          rows.add(row);
         }
-        return sensors;
+        return rows;
     }
 
 

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 public class Game extends Activity {
     public static Activity activ;
     public AdSupport ad;
-    public GameView Game_2;
+    public GameView gameView;
     private Dialog dlg;
     private Button butt2;
     Handler handler = new Handler();
@@ -239,9 +239,9 @@ public class Game extends Activity {
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Game_2 = new GameView(this);
+        gameView = new GameView(this);
         LinearLayout ll=(LinearLayout) findViewById(R.id.GameLayout);
-        ll.addView(Game_2);
+        ll.addView(gameView);
         // The undo code passes GlobalVar.context to GameBall and Set.
         GlobalVar.context=this;
         mImagesHandler = HandlerMess;

@@ -28,7 +28,7 @@ public class GameManager extends TimerTask {
 	private Context context;
 	public static com.Evdano.GameBall[] Ball;
 
-	public static int[] Pos__;
+	public static int[] NewPos;
 
 	public static int[]	RightId;					// массив для сохранения номеров шаров по горизонтали
 	public static int[]	LeftId;						// массив для сохранения номеров шаров по горизонтали
@@ -81,7 +81,7 @@ public class GameManager extends TimerTask {
 		mPaint2.setStyle(Paint.Style.STROKE);
 
 		context = ctx;
-		Pos__ = new int[2];
+		NewPos = new int[2];
         RightId 	  = new int[9];
         LeftId   	  = new int[9];
         TopId         = new int[9];
@@ -182,22 +182,22 @@ public class GameManager extends TimerTask {
 			// -100 in either coordinate means this future ball has no reserved cell.
 			if(GlobalVar.FutureBall[i][1]==-100 || GlobalVar.FutureBall[i][2]==-100) // если у будущего шара нет позиции
 			{
-				Pos__[0] = -100;
-				Pos__[1] = -100;
-				CreateNewPos(Pos__);	//Запускаем выбор позиции для теекущего будущего шара
-	     	   if(Pos__[0]==-100 && Pos__[1]==-100)	//Если позиция не выбрана, то заканчиваем игру
+				NewPos[0] = -100;
+				NewPos[1] = -100;
+				CreateNewPos(NewPos);	//Запускаем выбор позиции для теекущего будущего шара
+	     	   if(NewPos[0]==-100 && NewPos[1]==-100)	//Если позиция не выбрана, то заканчиваем игру
 	     	   {
 	     		   GameOver();
 	     		   return;
 	     	   }
 	     	   else	//если позиция выбрана, то перерисовываем 
 	     	   {
-	     		  GlobalVar.Field[Pos__[0]][Pos__[1]] = GlobalVar.FutureBall[i][0];
-	     		 GlobalVar.TypeField[Pos__[0]][Pos__[1]] = Ball[GlobalVar.FutureBall[i][0]].type;
-	     		  GlobalVar.FutureBall[i][1] = Pos__[0];
-	     		  GlobalVar.FutureBall[i][2] = Pos__[1];
-		    		Ball[GlobalVar.FutureBall[i][0]].Posi = Pos__[0];
-		    		Ball[GlobalVar.FutureBall[i][0]].Posj = Pos__[1];
+	     		  GlobalVar.Field[NewPos[0]][NewPos[1]] = GlobalVar.FutureBall[i][0];
+	     		 GlobalVar.TypeField[NewPos[0]][NewPos[1]] = Ball[GlobalVar.FutureBall[i][0]].type;
+	     		  GlobalVar.FutureBall[i][1] = NewPos[0];
+	     		  GlobalVar.FutureBall[i][2] = NewPos[1];
+		    		Ball[GlobalVar.FutureBall[i][0]].Posi = NewPos[0];
+		    		Ball[GlobalVar.FutureBall[i][0]].Posj = NewPos[1];
 		    		Ball[GlobalVar.FutureBall[i][0]].Animation = 2;
 						  GlobalVar.CheckLineFutureBall = 1;
 		    		CheckLine(GlobalVar.FutureBall[i][0]);
@@ -214,10 +214,10 @@ public class GameManager extends TimerTask {
 			   }
 			   else //если появилось, то выбираем другое место раположения
 			   {
-				   Pos__[0] = -100;
-				   Pos__[1] = -100;
-				   CreateNewPos(Pos__);
-			       if(Pos__[0]==-100 && Pos__[1]==-100)
+				   NewPos[0] = -100;
+				   NewPos[1] = -100;
+				   CreateNewPos(NewPos);
+			       if(NewPos[0]==-100 && NewPos[1]==-100)
 			       {
 			    	   GameOver();
 			    	   return;
@@ -225,12 +225,12 @@ public class GameManager extends TimerTask {
 			       else
 			       {
 			    	   
-					   GlobalVar.Field[Pos__[0]][Pos__[1]] = GlobalVar.FutureBall[i][0];
-					   GlobalVar.TypeField[Pos__[0]][Pos__[1]] = Ball[GlobalVar.FutureBall[i][0]].type;
-					   GlobalVar.FutureBall[i][1] = Pos__[0];
-					   GlobalVar.FutureBall[i][2] = Pos__[1];
-					   Ball[GlobalVar.FutureBall[i][0]].Posi = Pos__[0];
-					   Ball[GlobalVar.FutureBall[i][0]].Posj = Pos__[1];
+					   GlobalVar.Field[NewPos[0]][NewPos[1]] = GlobalVar.FutureBall[i][0];
+					   GlobalVar.TypeField[NewPos[0]][NewPos[1]] = Ball[GlobalVar.FutureBall[i][0]].type;
+					   GlobalVar.FutureBall[i][1] = NewPos[0];
+					   GlobalVar.FutureBall[i][2] = NewPos[1];
+					   Ball[GlobalVar.FutureBall[i][0]].Posi = NewPos[0];
+					   Ball[GlobalVar.FutureBall[i][0]].Posj = NewPos[1];
 					   Ball[GlobalVar.FutureBall[i][0]].Animation = 2;
 					   GlobalVar.CheckLineFutureBall = 1;
 					   CheckLine(GlobalVar.FutureBall[i][0]);
@@ -689,14 +689,14 @@ public class GameManager extends TimerTask {
 		  Log.d("TEST", "GameManager.java: CreateNewBall()");
 		  int typeball =0;
 
-		  Pos__[0] = -100;
-		  Pos__[1] = -100;
-		   CreateNewPos(Pos__); //ищем новую свободную позицию
+		  NewPos[0] = -100;
+		  NewPos[1] = -100;
+		   CreateNewPos(NewPos); //ищем новую свободную позицию
 	   // The type is drawn before the game-over check, so a random number is consumed even when no
 	   // cell is free.
 	   typeball = generateRandom(GlobalVar.CountColor); // генерируем тип новго шара
 
-		 if(Pos__[0]==-100 && Pos__[1]==-100) // если свободное поле не найденоы
+		 if(NewPos[0]==-100 && NewPos[1]==-100) // если свободное поле не найденоы
 		 	{
 			 GameOver();
 			 return;
@@ -713,14 +713,14 @@ public class GameManager extends TimerTask {
 	 					for(int i=0;i<GlobalVar.NumBall;i++){	//ищем уничтоженый шар
 				    		 if(Ball[i].free==1)	//если нашли
 				    		    if(Ball[i].Animation!=4){
-				    		    	 Log.d("TEST", "GameManager.java: Ball[i].Set(context,Pos__[0],Pos__[1],typeball,Anim);");
-				    		    	 Ball[i].Set(context,Pos__[0],Pos__[1],typeball,Anim);	//переиницализируем его для нового шара
+				    		    	 Log.d("TEST", "GameManager.java: Ball[i].Set(context,NewPos[0],NewPos[1],typeball,Anim);");
+				    		    	 Ball[i].Set(context,NewPos[0],NewPos[1],typeball,Anim);	//переиницализируем его для нового шара
 				    		    	 	 // type 0 puts the ball on the field now. Any other type
 				    		    	 	 // only reserves the cell for future ball number index and
 				    		    	 	 // does not touch Field.
 				    		    	 	 if(type==0){	//формируем новый шар на поле
-				    		    	 		 GlobalVar.Field[Pos__[0]][Pos__[1]] = i; 
-				    		    	 		GlobalVar.TypeField[Pos__[0]][Pos__[1]] = Ball[i].type;
+				    		    	 		 GlobalVar.Field[NewPos[0]][NewPos[1]] = i; 
+				    		    	 		GlobalVar.TypeField[NewPos[0]][NewPos[1]] = Ball[i].type;
 				    		    	 	 }
 				    		    	 	 else
 				    		    	 	 {
@@ -731,8 +731,8 @@ public class GameManager extends TimerTask {
 				    			    	 	 GlobalVar.FutureBall_old[index][2] = GlobalVar.FutureBall[index][2];
 				    			    	 	 GlobalVar.FutureBall_old[index][3] = GlobalVar.FutureBall[index][3];
 				    			     	 	 GlobalVar.FutureBall[index][0] = i; 
-				    			    	 	 GlobalVar.FutureBall[index][1] = Pos__[0];
-				    			    	 	 GlobalVar.FutureBall[index][2] = Pos__[1];
+				    			    	 	 GlobalVar.FutureBall[index][1] = NewPos[0];
+				    			    	 	 GlobalVar.FutureBall[index][2] = NewPos[1];
 				    			    	 	 GlobalVar.FutureBall[index][3] = typeball; //тип будущего шара
 				    			    	 	 Fon.ChangeType(index,typeball);
 				    		    	 	 }
@@ -744,11 +744,11 @@ public class GameManager extends TimerTask {
 					    	if(res==0){ //если не нашли, то берём любой свободный шар
 					    			for(int k=0;k<GlobalVar.NumBall;k++){	//ищем уничтоженый шар
 					    			if(Ball[k].free==1){
-					    				Log.d("TEST", "GameManager.java: Ball[i].Set(context,Pos__[0],Pos__[1],typeball,Anim);");
-					    				Ball[k].Set(context,Pos__[0],Pos__[1],typeball,Anim);
+					    				Log.d("TEST", "GameManager.java: Ball[i].Set(context,NewPos[0],NewPos[1],typeball,Anim);");
+					    				Ball[k].Set(context,NewPos[0],NewPos[1],typeball,Anim);
 					    				if(type==0){
-					    					GlobalVar.Field[Pos__[0]][Pos__[1]] = k; 
-					    					GlobalVar.TypeField[Pos__[0]][Pos__[1]] = Ball[k].type;
+					    					GlobalVar.Field[NewPos[0]][NewPos[1]] = k; 
+					    					GlobalVar.TypeField[NewPos[0]][NewPos[1]] = Ball[k].type;
 					    				}
 					    				else
 					    				 {
@@ -757,8 +757,8 @@ public class GameManager extends TimerTask {
 					    					GlobalVar.FutureBall_old[index][2] = GlobalVar.FutureBall[index][2];
 					    					GlobalVar.FutureBall_old[index][3] = GlobalVar.FutureBall[index][3];
 					    					GlobalVar.FutureBall[index][0] = k; 			//присваиваемым значениям нового шара
-					    					GlobalVar.FutureBall[index][1] = Pos__[0];
-					    					GlobalVar.FutureBall[index][2] = Pos__[1];
+					    					GlobalVar.FutureBall[index][1] = NewPos[0];
+					    					GlobalVar.FutureBall[index][2] = NewPos[1];
 					    					GlobalVar.FutureBall[index][3] = typeball; //тип будущего шара
 					    					Fon.ChangeType(index,typeball);
 					    				 }
@@ -779,11 +779,11 @@ public class GameManager extends TimerTask {
 		 		else
 		 		{ //если количество шаров не привысило норму, то создаём новый шар
 		 			Log.d("TEST", "GameManager.java: GlobalVar.NumBall<84");
-			    	 Ball[GlobalVar.NumBall] = new com.Evdano.GameBall(context, Pos__[0], Pos__[1], typeball,Anim);
+			    	 Ball[GlobalVar.NumBall] = new com.Evdano.GameBall(context, NewPos[0], NewPos[1], typeball,Anim);
 			    	 if(type==0)
 			    	 {
-			    		 GlobalVar.Field[Pos__[0]][Pos__[1]] = GlobalVar.NumBall; 
-			    		 GlobalVar.TypeField[Pos__[0]][Pos__[1]] = Ball[GlobalVar.NumBall].type;
+			    		 GlobalVar.Field[NewPos[0]][NewPos[1]] = GlobalVar.NumBall; 
+			    		 GlobalVar.TypeField[NewPos[0]][NewPos[1]] = Ball[GlobalVar.NumBall].type;
 			    	 }
 			    	 else
 			    	 {//создаём вероятное(-ые) место шара
@@ -794,8 +794,8 @@ public class GameManager extends TimerTask {
 				    	 GlobalVar.FutureBall_old[index][3] = GlobalVar.FutureBall[index][3];
 
 			     	 	 GlobalVar.FutureBall[index][0] = GlobalVar.NumBall; //присваиваемым значениям нового шара
-				    	 GlobalVar.FutureBall[index][1] = Pos__[0];
-				    	 GlobalVar.FutureBall[index][2] = Pos__[1];
+				    	 GlobalVar.FutureBall[index][1] = NewPos[0];
+				    	 GlobalVar.FutureBall[index][2] = NewPos[1];
 				    	 GlobalVar.FutureBall[index][3] = typeball; //тип будущего шара
 				    	   Log.d("TEST", "GameManager.java: Fon.ChangeType(index,typeball);");
 				    	 Fon.ChangeType(index,typeball);

@@ -25,13 +25,13 @@ public class HtmlHelper {
 	public HtmlHelper(){ 
 	}
 	
-	public HtmlHelper(URL uurl,int timeout123) throws IOException{
+	public HtmlHelper(URL url,int timeout) throws IOException{
 		Log.d("TEST","HtmlHelper HtmlHelper()");
 		// Any timeout below -2 returns before cleaning, which leaves cleaner and rootNode null.
-		if(timeout123<-2)return;
+		if(timeout<-2)return;
 		
 		cleaner = new HtmlCleaner();
-		rootNode = cleaner.clean(uurl);
+		rootNode = cleaner.clean(url);
 	}
 	void FromStream(InputStream ins, String charset) throws IOException {
 		Log.d("TEST","HtmlHelper FromStream()");
@@ -44,12 +44,12 @@ public class HtmlHelper {
 	void ParseSettings()
 	{
 		Log.d("TEST","HtmlHelper ParseSettings()");
-		TagNode[] tn_captcha = rootNode.getElementsByAttValue("id", "Lines", true, false);
+		TagNode[] tn_lines = rootNode.getElementsByAttValue("id", "Lines", true, false);
 		int i=0;
 		String Tmps []; 
 		// Every matching element is parsed in turn, so the last one's fields win.
-		for (;(tn_captcha!=null)&&(i<tn_captcha.length);i++){
-			Tmps=tn_captcha[i].getText().toString().split(";");
+		for (;(tn_lines!=null)&&(i<tn_lines.length);i++){
+			Tmps=tn_lines[i].getText().toString().split(";");
 			if(Tmps.length>0)
 				Balls.NameApp=Tmps[0];
 			if(Tmps.length>1)

@@ -165,24 +165,24 @@ public class Settings extends Activity implements View.OnClickListener{
 		 ReadSettings();
 		 
 		 
-		 RadioButton eraser = (RadioButton) findViewById(R.id.radio0);
-		 RadioButton cacapania = (RadioButton) findViewById(R.id.radio1);
-		 RadioButton bock = (RadioButton) findViewById(R.id.radio2);
-		 RadioButton Default = (RadioButton) findViewById(R.id.radio3);
+		 RadioButton viewNone = (RadioButton) findViewById(R.id.radio0);
+		 RadioButton viewField = (RadioButton) findViewById(R.id.radio1);
+		 RadioButton viewPanel = (RadioButton) findViewById(R.id.radio2);
+		 RadioButton viewBoth = (RadioButton) findViewById(R.id.radio3);
 		 	 
-		 eraser.setOnClickListener(radio_listener);
-		 cacapania.setOnClickListener(radio_listener);
-		 bock.setOnClickListener(radio_listener);
-		 Default.setOnClickListener(radio_listener);
+		 viewNone.setOnClickListener(radio_listener);
+		 viewField.setOnClickListener(radio_listener);
+		 viewPanel.setOnClickListener(radio_listener);
+		 viewBoth.setOnClickListener(radio_listener);
 		 
 		 // Values above 3 are clamped; a negative value leaves no radio button checked.
 		 if(GlobalVar.typeView>3)GlobalVar.typeView=3;
 		 switch(GlobalVar.typeView)
 		 {
-		 case 1:cacapania.setChecked(true);break;
-		 case 0:eraser.setChecked(true);break;
-		 case 2:bock.setChecked(true);break;
-		 case 3:Default.setChecked(true);break;
+		 case 1:viewField.setChecked(true);break;
+		 case 0:viewNone.setChecked(true);break;
+		 case 2:viewPanel.setChecked(true);break;
+		 case 3:viewBoth.setChecked(true);break;
 		 }
 		 
 		 CheckBox checkB = (CheckBox)findViewById(R.id.checkBox1);
@@ -209,13 +209,13 @@ public class Settings extends Activity implements View.OnClickListener{
 			 checkDoubleClick.setChecked(false);
 		 }
 		 
-		 SeekBar eraser1 = (SeekBar) findViewById(R.id.seekBar1);
+		 SeekBar soundBar = (SeekBar) findViewById(R.id.seekBar1);
 		
 		 // The listener is attached only after the initial progress is set, so this setProgress
 		 // does not call it.
-		 eraser1.setProgress(GlobalVar.Sound);
+		 soundBar.setProgress(GlobalVar.Sound);
 		
-		eraser1.setOnSeekBarChangeListener(soundListener);
+		soundBar.setOnSeekBarChangeListener(soundListener);
 		// Assigned before the count bars get their listeners, which write to these views.
 		Text1=(TextView) findViewById(R.id.textView6);
 		Text2=(TextView) findViewById(R.id.textView7);
@@ -273,27 +273,27 @@ public class Settings extends Activity implements View.OnClickListener{
 	public void SaveSettings()
 	{
 		
-		FileWriter myTeamScores=null;
-			BufferedWriter myBIS=null;
+		FileWriter fileWriter=null;
+			BufferedWriter writer=null;
 		try {
 			String settingsfile="data/data/com.Evdano/settings.dat";
 			 File settings = new File(settingsfile);
-			 myTeamScores = new FileWriter(settings);
-			 myBIS=new BufferedWriter(myTeamScores);
+			 fileWriter = new FileWriter(settings);
+			 writer=new BufferedWriter(fileWriter);
 			 
 			 // Line order must match the k counter in ReadSettings, which ignores the names.
-			 myBIS.write("Sound "+String.valueOf(GlobalVar.Sound)+"\n");
+			 writer.write("Sound "+String.valueOf(GlobalVar.Sound)+"\n");
 			 
 			
 
 			 
-			 myBIS.write("typeView "+String.valueOf(GlobalVar.typeView)+"\n");
+			 writer.write("typeView "+String.valueOf(GlobalVar.typeView)+"\n");
 			 
-			 myBIS.write("BallsCount "+String.valueOf(GlobalVar.BallsCount)+"\n");
+			 writer.write("BallsCount "+String.valueOf(GlobalVar.BallsCount)+"\n");
 			 
 			 
-			 myBIS.flush();
-			 myBIS.close();
+			 writer.flush();
+			 writer.close();
 			 	 
 		 } catch (IOException e) {
 		  Log.i("IOException", e.getMessage());
@@ -305,10 +305,10 @@ public class Settings extends Activity implements View.OnClickListener{
 	
 	public void ReadSettings()
 	{
-		FileReader myTeamRatingsReader=null;
-		FileWriter myTeamScores=null;
-		 BufferedReader myBIS=null;
-		 BufferedWriter myBIS2=null;
+		FileReader fileReader=null;
+		FileWriter fileWriter=null;
+		 BufferedReader reader=null;
+		 BufferedWriter writer=null;
 		 String Line;
 		 String [] StrOut;
 		try {
@@ -318,10 +318,10 @@ public class Settings extends Activity implements View.OnClickListener{
 			  
 			 int k=0;
 			 if(settings2.exists()){
-				 myTeamRatingsReader = new FileReader(settings2);
-				 myBIS=new BufferedReader(myTeamRatingsReader);
+				 fileReader = new FileReader(settings2);
+				 reader=new BufferedReader(fileReader);
 				 
-				  Line = myBIS.readLine();
+				  Line = reader.readLine();
 					
 				  while (Line != null){
 						// Only the second space-separated token is read; the line's position
@@ -347,30 +347,30 @@ public class Settings extends Activity implements View.OnClickListener{
 							} catch (NumberFormatException e) {
 							    e.printStackTrace();
 							    // an unparsable line does not advance to the next setting
-							    Line = myBIS.readLine();
+							    Line = reader.readLine();
 							    continue;
 							}
 							k++;
-							Line = myBIS.readLine();
+							Line = reader.readLine();
 					 }
-				  myBIS.close();
+				  reader.close();
 				  
 		      }
 			 else
 			 {
 				 // First run writes Sound 10, typeView 3 and BallsCount 1 and applies the first
 				 // two.
-				 myTeamScores = new FileWriter(settings2);
-				 myBIS2=new BufferedWriter(myTeamScores);
-				 myBIS2.write("Sound "+String.valueOf(10)+"\n");
-				 myBIS2.write("typeView "+String.valueOf(3)+"\n");
-				 myBIS2.write("BallsCount "+String.valueOf(1)+"\n");
+				 fileWriter = new FileWriter(settings2);
+				 writer=new BufferedWriter(fileWriter);
+				 writer.write("Sound "+String.valueOf(10)+"\n");
+				 writer.write("typeView "+String.valueOf(3)+"\n");
+				 writer.write("BallsCount "+String.valueOf(1)+"\n");
 				 
 				 GlobalVar.Sound=10;
 				 GlobalVar.typeView=3;
 				 
-				 myBIS2.flush();
-				 myBIS2.close();
+				 writer.flush();
+				 writer.close();
 				 
 			 }
 			 	 

@@ -22,7 +22,7 @@ public class GameRulesTest extends LinesTestBase {
         for (int[] row : GlobalVar.TypeField) Arrays.fill(row, -1);
         for (int[] ball : balls) GlobalVar.TypeField[ball[0]][ball[1]] = ball[2];
         GlobalVar.StartGame = 2;
-        return new GameManager(game.Game_2.getHolder(), game);
+        return new GameManager(game.gameView.getHolder(), game);
     }
 
     @Test

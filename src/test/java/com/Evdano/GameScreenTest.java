@@ -85,7 +85,7 @@ public class GameScreenTest extends LinesTestBase {
         RuntimeEnvironment.setQualifiers("+" + orientation);
         controller.configurationChange(new Configuration(controller.get().getResources().getConfiguration()));
         // the device's part: the rotated surface reports its new size
-        controller.get().Game_2.surfaceChanged(controller.get().Game_2.getHolder(), 0, width, height);
+        controller.get().gameView.surfaceChanged(controller.get().gameView.getHolder(), 0, width, height);
     }
 
     @Test

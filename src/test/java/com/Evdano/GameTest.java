@@ -75,17 +75,17 @@ public class GameTest extends LinesTestBase {
     static void tap(Game game, int x, int y) {
         float width = (GlobalVar.right - GlobalVar.left) / 9f, height = (GlobalVar.bottom - GlobalVar.top) / 9f;
         float px = GlobalVar.left + (x + 0.5f) * width, py = GlobalVar.top + (y + 0.5f) * height;
-        game.Game_2.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px, py, 0));
-        game.Game_2.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, px, py, 0));
+        game.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px, py, 0));
+        game.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, px, py, 0));
     }
 
     /** Ticks the game, as the surface's timer would, until the moving ball has arrived. */
     static void tick(Game game) throws InterruptedException {
         for (int i = 0; i < 500 && GlobalVar.MoveBall != -1; i++) {
-            game.Game_2.mThread.run();
+            game.gameView.mThread.run();
             Thread.sleep(10);
         }
-        game.Game_2.mThread.run();
+        game.gameView.mThread.run();
         idle();
     }
 
@@ -128,7 +128,7 @@ public class GameTest extends LinesTestBase {
 
     @Test
     public void restartingTheGameOnItsSurfaceStopsTheRunningTimer() {
-        GameView view = newGame().get().Game_2;
+        GameView view = newGame().get().gameView;
         view.surfaceCreated(view.getHolder());
         Timer running = view.t;
         GameView.mImagesHandler.sendEmptyMessage(13);
