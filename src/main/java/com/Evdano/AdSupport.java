@@ -40,7 +40,7 @@ public class AdSupport {
 
     public AdSupport(Activity activity, int AdLayoutId, boolean consent) {
         act = activity;
-        parent = (LinearLayout)act.findViewById(AdLayoutId);
+        parent = act.findViewById(AdLayoutId);
         parent.setVisibility(VISIBLE);
         init(true);
         setListenerAdSize();
@@ -99,8 +99,7 @@ public class AdSupport {
     }
 
     private BannerAdSize getAdSize() {
-        BannerAdSize adSIze = BannerAdSize.inlineSize(act, AdWidth, AdHeight);
-        return adSIze;
+        return BannerAdSize.inlineSize(act, AdWidth, AdHeight);
     }
 
     public void initBanner() {

@@ -45,7 +45,7 @@ public class Balls extends Activity
 	/**
 	 * Compared with NewVersion in HandlerMess; while NewVersion stays 0 no update dialog appears.
 	 */
-	public static float AppVersion = (float)1.54, NewVersion = 0;
+	public static float AppVersion = 1.54f, NewVersion = 0;
 	public static int HorAd = 0;
 	public static int Adprovider = 0;
 	public static int NewProviderAds = 1;
@@ -60,7 +60,6 @@ public class Balls extends Activity
 	    {
 	    	super.onCreate(savedInstanceState);
             Log.d("TEST", "Balls.java: onCreate");
-            final BallsMain application = (BallsMain)getApplication();
 
 
             // A missing extra defaults to true, so a launch not built by getIntent(Context,
@@ -74,16 +73,16 @@ public class Balls extends Activity
 
             // Preferences are opened before ReadSettings and before any SaveSettings2 call from
             // the dialogs.
-            GlobalVar.mSettings = getSharedPreferences("Settings_", 0);
-            GlobalVar.mEditor = getSharedPreferences("Settings_", 0).edit();
+            GlobalVar.mSettings = getSharedPreferences(GlobalVar.APP_PREFERENCES, MODE_PRIVATE);
+            GlobalVar.mEditor = getSharedPreferences(GlobalVar.APP_PREFERENCES, MODE_PRIVATE).edit();
             GlobalVar.ReadSettings();
 
 
-            Button mButton1 = (Button) findViewById( R.id.button1 );
-            Button mButton2 = (Button) findViewById( R.id.button2 );
-            Button mButton3 = (Button) findViewById( R.id.button3 );
-            Button mButton4 = (Button) findViewById( R.id.button4 );
-            Button mButton5 = (Button) findViewById( R.id.button5 );
+            Button mButton1 = findViewById( R.id.button1 );
+            Button mButton2 = findViewById( R.id.button2 );
+            Button mButton3 = findViewById( R.id.button3 );
+            Button mButton4 = findViewById( R.id.button4 );
+            Button mButton5 = findViewById( R.id.button5 );
 
             mButton1.getBackground().setAlpha(200);
             mButton2.getBackground().setAlpha(200);

@@ -39,7 +39,6 @@ public class Champion extends Activity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-        final BallsMain application = (BallsMain)getApplication();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.champion);
 
@@ -98,7 +97,7 @@ public class Champion extends Activity implements View.OnClickListener{
             
         }        
 
-        ListView lv = (ListView) findViewById(R.id.list);
+        ListView lv = findViewById(R.id.list);
 	    final String[] from = new String[] { "name", "score" };
 	    final int[] to = new int[] { R.id.text1, R.id.text2 };
 

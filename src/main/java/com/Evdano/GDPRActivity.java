@@ -17,7 +17,7 @@ public class GDPRActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences settings = getSharedPreferences(GlobalVar.APP_PREFERENCES, 0);
+        SharedPreferences settings = getSharedPreferences(GlobalVar.APP_PREFERENCES, MODE_PRIVATE);
         if (settings.contains(GlobalVar.CONSENT)) {
             startMainActivity(settings.getBoolean(GlobalVar.CONSENT, true));
             return;
@@ -39,7 +39,7 @@ public class GDPRActivity extends Activity {
     }
 
     private void saveResultGDPR(boolean consent) {
-        getSharedPreferences(GlobalVar.APP_PREFERENCES, 0).edit().putBoolean(GlobalVar.CONSENT, consent).commit();
+        getSharedPreferences(GlobalVar.APP_PREFERENCES, MODE_PRIVATE).edit().putBoolean(GlobalVar.CONSENT, consent).commit();
         startMainActivity(consent);
     }
 
@@ -49,6 +49,6 @@ public class GDPRActivity extends Activity {
     }
 
     public static void resetResultGDPR(Context context) {
-        context.getSharedPreferences(GlobalVar.APP_PREFERENCES, 0).edit().remove(GlobalVar.CONSENT).commit();
+        context.getSharedPreferences(GlobalVar.APP_PREFERENCES, Context.MODE_PRIVATE).edit().remove(GlobalVar.CONSENT).commit();
     }
 }

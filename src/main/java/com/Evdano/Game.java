@@ -222,7 +222,6 @@ public class Game extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final BallsMain app = (BallsMain) getApplication();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -232,7 +231,7 @@ public class Game extends Activity {
         // With HorAd 0 in landscape, the ad container is collapsed to 0x0. Its previous params are
         // kept in GlobalVar.lp so a switch to portrait can restore them.
         if(displaymetrics.widthPixels>displaymetrics.heightPixels && Balls.HorAd==0&&( findViewById(R.id.MyMarketLayout)!=null)) {
-            FrameLayout adsLayout = (FrameLayout) findViewById(R.id.MyMarketLayout);
+            FrameLayout adsLayout = findViewById(R.id.MyMarketLayout);
             GlobalVar.lp = (LinearLayout.LayoutParams) adsLayout.getLayoutParams();
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, 0);
             adsLayout.setLayoutParams(layoutParams2);
@@ -240,7 +239,7 @@ public class Game extends Activity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   WindowManager.LayoutParams.FLAG_FULLSCREEN);
         gameView = new GameView(this);
-        LinearLayout ll=(LinearLayout) findViewById(R.id.GameLayout);
+        LinearLayout ll=findViewById(R.id.GameLayout);
         ll.addView(gameView);
         // The undo code passes GlobalVar.context to GameBall and Set.
         GlobalVar.context=this;
@@ -415,27 +414,25 @@ public class Game extends Activity {
         super.onConfigurationChanged(newConfig);
         if(Balls.HorAd==1) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                FrameLayout adLayout = (FrameLayout) findViewById(R.id.MyMarketLayout);
-                LinearLayout adLinear = (LinearLayout) findViewById(R.id.MyLinearLayout);
+                FrameLayout adLayout = findViewById(R.id.MyMarketLayout);
+                LinearLayout adLinear = findViewById(R.id.MyLinearLayout);
                 // A view that still has a parent cannot be added again, so the container is
                 // removed first. It goes back in at index 0 in landscape or index 1 in portrait.
                 // The old ad is destroyed and set to null so setAd builds ads for the new
                 // orientation.
                 adLinear.removeView(adLayout);
                 adLinear.addView(adLayout, 0);
-                if (findViewById(R.id.MyMarketLayout) == null) {
-                } else {
+                if (findViewById(R.id.MyMarketLayout) != null) {
                     if (ad != null) ad.destroy();
                     ad = null;
                     setAd(1);
                 }
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                FrameLayout adLayout = (FrameLayout) findViewById(R.id.MyMarketLayout);
-                LinearLayout adLinear = (LinearLayout) findViewById(R.id.MyLinearLayout);
+                FrameLayout adLayout = findViewById(R.id.MyMarketLayout);
+                LinearLayout adLinear = findViewById(R.id.MyLinearLayout);
                 adLinear.removeView(adLayout);
                 adLinear.addView(adLayout, 1);
-                if (findViewById(R.id.MyMarketLayout) == null) {
-                } else {
+                if (findViewById(R.id.MyMarketLayout) != null) {
                     if (ad != null) ad.destroy();
                     ad = null;
                     setAd(0);
@@ -444,7 +441,7 @@ public class Game extends Activity {
         } else {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if(findViewById(R.id.MyMarketLayout)!=null) {
-                    FrameLayout adsLayout = (FrameLayout) findViewById(R.id.MyMarketLayout);
+                    FrameLayout adsLayout = findViewById(R.id.MyMarketLayout);
                     GlobalVar.lp = (LinearLayout.LayoutParams) adsLayout.getLayoutParams();
                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, 0);
                     adsLayout.setLayoutParams(layoutParams2);
@@ -453,7 +450,7 @@ public class Game extends Activity {
                 // Portrait restores the params saved when the container was collapsed. If
                 // GlobalVar.lp was never saved, the container stays collapsed.
                 if((findViewById(R.id.MyMarketLayout)!=null)&&(GlobalVar.lp!=null)) {
-                    FrameLayout adsLayout = (FrameLayout) findViewById(R.id.MyMarketLayout);
+                    FrameLayout adsLayout = findViewById(R.id.MyMarketLayout);
                     adsLayout.setLayoutParams(GlobalVar.lp);
                     if (ad != null) ad.getAds(0);
                 }
@@ -476,9 +473,9 @@ public class Game extends Activity {
                     butt2.setText(R.string.menu_undo);
                     butt3.setText(R.string.menu_undo_exit);
                     if (GlobalVar.Undo==0) butt2.setEnabled(false);
-                    butt1.setWidth((int)(1*getWindow().getDecorView().getWidth()*0.7));
-                    butt2.setWidth((int)(1*getWindow().getDecorView().getWidth()*0.7));
-                    butt3.setWidth((int)(1*getWindow().getDecorView().getWidth()*0.7));
+                    butt1.setWidth((int)(getWindow().getDecorView().getWidth()*0.7));
+                    butt2.setWidth((int)(getWindow().getDecorView().getWidth()*0.7));
+                    butt3.setWidth((int)(getWindow().getDecorView().getWidth()*0.7));
                     butt1.setOnClickListener(mOnClickListener1);
                     butt2.setOnClickListener(mOnClickListener2);
                     butt3.setOnClickListener(mOnClickListener3);

@@ -314,7 +314,7 @@ public class GameBall
         r.top = 0;
         r.bottom = width;
        
-        Bitmap dst = Bitmap.createBitmap(img, r.left, r.top, (int)width, (int)width);
+        Bitmap dst = Bitmap.createBitmap(img, r.left, r.top, width, width);
         
 
         return new BitmapDrawable(
@@ -342,7 +342,7 @@ public class GameBall
 		{
 		case 0:		//No animation
 			this.startAnim=0;
-			this.mField.set(this.PosX + GlobalVar.left + katet, this.PosY+GlobalVar.top + katet, this.PosX+GlobalVar.left + (GlobalVar.right-GlobalVar.left)/9 - (int)(katet), this.PosY+GlobalVar.top + (GlobalVar.bottom-GlobalVar.top)/9 - (int)(katet));
+			this.mField.set(this.PosX + GlobalVar.left + katet, this.PosY+GlobalVar.top + katet, this.PosX+GlobalVar.left + (GlobalVar.right-GlobalVar.left)/9 - katet, this.PosY+GlobalVar.top + (GlobalVar.bottom-GlobalVar.top)/9 - katet);
 			break;
 		case 1:		//Spring
 		if(startAnim==0)
@@ -363,7 +363,7 @@ public class GameBall
 			dY=Y/1.5;
 			Y=0;
 		}
-		this.mField.set(this.PosX+GlobalVar.left + katet, this.PosY+GlobalVar.top +top+ (int)Y+ (int)dY, this.PosX+GlobalVar.left + (GlobalVar.right-GlobalVar.left)/9 - (int)(katet), this.PosY+GlobalVar.top + (GlobalVar.bottom-GlobalVar.top)/9 - (int)(downOffset) + (int)Y);
+		this.mField.set(this.PosX+GlobalVar.left + katet, this.PosY+GlobalVar.top +top+ (int)Y+ (int)dY, this.PosX+GlobalVar.left + (GlobalVar.right-GlobalVar.left)/9 - katet, this.PosY+GlobalVar.top + (GlobalVar.bottom-GlobalVar.top)/9 - downOffset + (int)Y);
 			
 			
 			break;

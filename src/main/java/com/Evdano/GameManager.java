@@ -21,12 +21,12 @@ public class GameManager extends TimerTask {
 	private SurfaceHolder mSurfaceHolder;
 	private boolean mRunning;
 	private static Random random;
-	public static com.Evdano.BackGround Fon;
+	public static BackGround Fon;
 
 	private Paint mPaint;
 	private Paint mPaint2;
 	private Context context;
-	public static com.Evdano.GameBall[] Ball;
+	public static GameBall[] Ball;
 
 	public static int[] NewPos;
 
@@ -103,9 +103,9 @@ public class GameManager extends TimerTask {
 
 		// A restored game needs at most 81 field balls plus 3 future balls, which is 84 slots.
 		// CreateNewBall stops allocating at 84.
-		Ball = new com.Evdano.GameBall[90];
+		Ball = new GameBall[90];
 		// The background starts at 240x320 and is resized in initPositions.
-		Fon = new com.Evdano.BackGround(context, 240, 320);
+		Fon = new BackGround(context, 240, 320);
 
 			
 		// StartGame 1 builds a new field, and 2 rebuilds it from TypeField and FutureBall. Once
@@ -135,7 +135,7 @@ public class GameManager extends TimerTask {
 					{
 						if(GlobalVar.TypeField[i][j]!=-1)
 						{
-							Ball[GlobalVar.NumBall] = new com.Evdano.GameBall(context,i,j,GlobalVar.TypeField[i][j],0);
+							Ball[GlobalVar.NumBall] = new GameBall(context,i,j,GlobalVar.TypeField[i][j],0);
 							GlobalVar.Field[i][j] = GlobalVar.NumBall;
 							GlobalVar.NumBall++;
 						}
@@ -148,7 +148,7 @@ public class GameManager extends TimerTask {
 				 // Future balls get the indices right after the field balls, and FutureBall[i][0]
 				 // is rewritten to match.
 				 for(int i=0;i<3;i++){
-						Ball[GlobalVar.NumBall]=  new com.Evdano.GameBall(context,GlobalVar.FutureBall[i][1],GlobalVar.FutureBall[i][2],GlobalVar.FutureBall[i][3],3);
+						Ball[GlobalVar.NumBall]=  new GameBall(context,GlobalVar.FutureBall[i][1],GlobalVar.FutureBall[i][2],GlobalVar.FutureBall[i][3],3);
 						GlobalVar.FutureBall[i][0] = GlobalVar.NumBall;
 						GlobalVar.NumBall++;
 				 	}
@@ -779,7 +779,7 @@ public class GameManager extends TimerTask {
 		 		else
 		 		{ //если количество шаров не привысило норму, то создаём новый шар
 		 			Log.d("TEST", "GameManager.java: GlobalVar.NumBall<84");
-			    	 Ball[GlobalVar.NumBall] = new com.Evdano.GameBall(context, NewPos[0], NewPos[1], typeball,Anim);
+			    	 Ball[GlobalVar.NumBall] = new GameBall(context, NewPos[0], NewPos[1], typeball,Anim);
 			    	 if(type==0)
 			    	 {
 			    		 GlobalVar.Field[NewPos[0]][NewPos[1]] = GlobalVar.NumBall; 
@@ -1169,7 +1169,7 @@ public class GameManager extends TimerTask {
 				}
 			} else {
 				if (GlobalVar.GameOver_==0)
-					if (!(GlobalVar.StartGame == 0)) {
+					if (GlobalVar.StartGame != 0) {
 						// mRunning is cleared right after, so the timer is cancelled and message
 						// 13 is posted at most once.
 						if (mRunning) {
@@ -1356,7 +1356,7 @@ public class GameManager extends TimerTask {
 
 		if (GlobalVar.typeView == 1 || GlobalVar.typeView == 3) {
 			if (GlobalVar.FutureBall[0][0] >= 0) {
-				if (!(Ball[GlobalVar.FutureBall[0][0]] != null)) {
+				if (Ball[GlobalVar.FutureBall[0][0]] == null) {
 					Log.d("TEST",
 							"GameManager.java: Ball[GlobalVar.FutureBall[0][0]] = null");
 				} else
@@ -1364,7 +1364,7 @@ public class GameManager extends TimerTask {
 			}
 
 			if (GlobalVar.FutureBall[1][0] >= 0) {
-				if (!(Ball[GlobalVar.FutureBall[1][0]] != null)) {
+				if (Ball[GlobalVar.FutureBall[1][0]] == null) {
 					Log.d("TEST",
 							"GameManager.java: Ball[GlobalVar.FutureBall[1][0]] = null");
 				} else
@@ -1372,7 +1372,7 @@ public class GameManager extends TimerTask {
 			}
 
 			if (GlobalVar.FutureBall[2][0] >= 0) {
-				if (!(Ball[GlobalVar.FutureBall[2][0]] != null)) {
+				if (Ball[GlobalVar.FutureBall[2][0]] == null) {
 					Log.d("TEST",
 							"GameManager.java: Ball[GlobalVar.FutureBall[2][0]] = null");
 				} else
@@ -1393,13 +1393,13 @@ public class GameManager extends TimerTask {
 					
 
 					// Обновление позиции шара
-					if (!(Ball[GlobalVar.DeadBall[i]] != null)) {
+					if (Ball[GlobalVar.DeadBall[i]] == null) {
 						Log.d("TEST",
 								"GameManager.java: Ball[GlobalVar.DeadBall[i]] = null");
 					} else
 						Ball[GlobalVar.DeadBall[i]].update();
 
-					if (!(Ball[GlobalVar.DeadBall[i]] != null)) {
+					if (Ball[GlobalVar.DeadBall[i]] == null) {
 						Log.d("TEST",
 								"GameManager.java: Ball[GlobalVar.DeadBall[i]] = null");
 					} else if (Ball[GlobalVar.DeadBall[i]].Animation == 4) // проверяем, исчезает ли ещё шар
@@ -1422,7 +1422,7 @@ public class GameManager extends TimerTask {
 				if (mRunning)
 					if (GlobalVar.Field[i][j] != -1) {
 						// Обновление позиции шара
-						if (!(Ball[GlobalVar.Field[i][j]] != null)) {
+						if (Ball[GlobalVar.Field[i][j]] == null) {
 							Log.d("TEST",
 									"GameManager.java: Ball[GlobalVar.Field[i][j]] = null");
 						} else

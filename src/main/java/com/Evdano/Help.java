@@ -12,11 +12,10 @@ public class Help extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		
-		BallsMain application = (BallsMain) getApplication();
 	    // без заголовка
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.rules);    
-		TextView t = (TextView) findViewById(R.id.textView1);
+		TextView t = findViewById(R.id.textView1);
 		t.setText(R.string.rules);
   }
 

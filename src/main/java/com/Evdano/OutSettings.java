@@ -70,9 +70,7 @@ public class OutSettings extends  Thread {
 				InputStream inputStream = urlConnection.getInputStream();
 				
 				// The page is always decoded as windows-1251, whatever the response says.
-				String code = "windows-1251";
-				
-				hh.FromStream(inputStream, code);
+				hh.FromStream(inputStream, "windows-1251");
 				
 				hh.ParseSettings();
 				

@@ -62,7 +62,7 @@ public class Settings extends Activity implements View.OnClickListener{
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Sound 0 means muted, so the mute checkbox mirrors this bar.
 			GlobalVar.Sound=progress;
-			CheckBox checkB = (CheckBox)findViewById(R.id.checkBox1);
+			CheckBox checkB = findViewById(R.id.checkBox1);
 			if(GlobalVar.Sound==0)
 			{
 				checkB.setChecked(true);
@@ -119,7 +119,7 @@ public class Settings extends Activity implements View.OnClickListener{
 		public void onClick(View v) {
 			
 			
-			SeekBar Seek=(SeekBar)findViewById(R.id.seekBar1);
+			SeekBar Seek=findViewById(R.id.seekBar1);
 			CheckBox checkB = (CheckBox)v;
 			if(checkB.isChecked())
 			{
@@ -153,8 +153,6 @@ public class Settings extends Activity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		BallsMain mEA = null;
-		mEA = (BallsMain) getApplication();
 		
 		// Must come before setContentView, since Android rejects window features once content is
 		// set.
@@ -165,10 +163,10 @@ public class Settings extends Activity implements View.OnClickListener{
 		 ReadSettings();
 		 
 		 
-		 RadioButton viewNone = (RadioButton) findViewById(R.id.radio0);
-		 RadioButton viewField = (RadioButton) findViewById(R.id.radio1);
-		 RadioButton viewPanel = (RadioButton) findViewById(R.id.radio2);
-		 RadioButton viewBoth = (RadioButton) findViewById(R.id.radio3);
+		 RadioButton viewNone = findViewById(R.id.radio0);
+		 RadioButton viewField = findViewById(R.id.radio1);
+		 RadioButton viewPanel = findViewById(R.id.radio2);
+		 RadioButton viewBoth = findViewById(R.id.radio3);
 		 	 
 		 viewNone.setOnClickListener(radio_listener);
 		 viewField.setOnClickListener(radio_listener);
@@ -185,10 +183,10 @@ public class Settings extends Activity implements View.OnClickListener{
 		 case 3:viewBoth.setChecked(true);break;
 		 }
 		 
-		 CheckBox checkB = (CheckBox)findViewById(R.id.checkBox1);
+		 CheckBox checkB = findViewById(R.id.checkBox1);
 		 checkB.setOnClickListener(muteListener);
 		 
-		 CheckBox checkDoubleClick = (CheckBox)findViewById(R.id.checkBox2);
+		 CheckBox checkDoubleClick = findViewById(R.id.checkBox2);
 		 checkDoubleClick.setOnClickListener(doubleClickListener);
 		 
 		 if(GlobalVar.Sound==0)
@@ -209,7 +207,7 @@ public class Settings extends Activity implements View.OnClickListener{
 			 checkDoubleClick.setChecked(false);
 		 }
 		 
-		 SeekBar soundBar = (SeekBar) findViewById(R.id.seekBar1);
+		 SeekBar soundBar = findViewById(R.id.seekBar1);
 		
 		 // The listener is attached only after the initial progress is set, so this setProgress
 		 // does not call it.
@@ -217,9 +215,9 @@ public class Settings extends Activity implements View.OnClickListener{
 		
 		soundBar.setOnSeekBarChangeListener(soundListener);
 		// Assigned before the count bars get their listeners, which write to these views.
-		Text1=(TextView) findViewById(R.id.textView6);
-		Text2=(TextView) findViewById(R.id.textView7);
-		Text3=(TextView) findViewById(R.id.textView8);
+		Text1=findViewById(R.id.textView6);
+		Text2=findViewById(R.id.textView7);
+		Text3=findViewById(R.id.textView8);
 		
 		
 		if((GlobalVar.CountColor==7)&&(GlobalVar.CountInLine== 5))Text3.setVisibility(View.INVISIBLE);
@@ -227,12 +225,12 @@ public class Settings extends Activity implements View.OnClickListener{
 		Text1.setText(getResources().getString(R.string.ball_in_line)+String.valueOf(GlobalVar.CountInLine));		
 		Text2.setText(getResources().getString(R.string.ball_color)+String.valueOf(GlobalVar.CountColor));
 		
-		SeekBar bar1 = (SeekBar) findViewById(R.id.seekBar2);
+		SeekBar bar1 = findViewById(R.id.seekBar2);
 		bar1.setMax(6);
 		// setProgress clamps to 0..6, so a count outside 3..9 shows at the nearest end of the bar.
 		bar1.setProgress(GlobalVar.CountInLine-3);
 		bar1.setOnSeekBarChangeListener(lineCountListener);
-		SeekBar bar2 = (SeekBar) findViewById(R.id.seekBar3);
+		SeekBar bar2 = findViewById(R.id.seekBar3);
 		bar2.setMax(3);
 		bar2.setProgress(GlobalVar.CountColor-4);
 		bar2.setOnSeekBarChangeListener(colorCountListener);
@@ -243,12 +241,12 @@ public class Settings extends Activity implements View.OnClickListener{
 		CountInLine=GlobalVar.CountInLine;
 		CountColor=GlobalVar.CountColor;
 		
-		Button b1=(Button) findViewById(R.id.back);
+		Button b1=findViewById(R.id.back);
 		b1.setText(R.string.back_to_main);
 		b1.setOnClickListener(this);
 		
 		mContext = this;
-		ButtonPrivacyPolicy = (Button)findViewById(R.id.PrivacyPolicy);
+		ButtonPrivacyPolicy = findViewById(R.id.PrivacyPolicy);
 		ButtonPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
 		    
 			public void onClick(View v) {
